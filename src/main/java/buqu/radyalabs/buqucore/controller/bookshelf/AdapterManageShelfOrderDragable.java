@@ -155,7 +155,7 @@ public class AdapterManageShelfOrderDragable extends RecyclerView.Adapter<Adapte
         ImageView delete;
         /**
          * Index from the last bind; after a drag moves rows without rebinding, it can differ from
-         * the current position.
+         * the current position, so the callbacks report getAdapterPosition().
          */
         int position;
 
@@ -186,7 +186,7 @@ public class AdapterManageShelfOrderDragable extends RecyclerView.Adapter<Adapte
 
                     // The caller receives the row index; the null parent and 0 id follow the
                     // AdapterView listener signature.
-                    onDelete.onItemClick(null, delete, position, 0);
+                    onDelete.onItemClick(null, delete, getAdapterPosition(), 0);
 
                 }
 
@@ -195,7 +195,7 @@ public class AdapterManageShelfOrderDragable extends RecyclerView.Adapter<Adapte
 
                 if (onEditShelfName != null) {
 
-                    onEditShelfName.onItemClick(null, shelfName, position, 0);
+                    onEditShelfName.onItemClick(null, shelfName, getAdapterPosition(), 0);
                 }
 
             }

@@ -110,12 +110,11 @@ public class CustomUiBookShelfGroup extends LinearLayout {
         category.setText(modelBookShelf.BookShelfName);
 
         List<ModelBook> listBook = modelBookShelf.items();
-        // Sorts the shelf's own item list in place. The int cast wraps for gaps beyond the int
-        // range.
+        // Sorts the shelf's own item list in place.
         Collections.sort(listBook,new Comparator<ModelBook>() {
             @Override
             public int compare(ModelBook emp1, ModelBook emp2) {
-                return (int)(emp1.BookShelfPos - emp2.BookShelfPos);
+                return Long.compare(emp1.BookShelfPos, emp2.BookShelfPos);
             }
         });
         // "More" appears only when the shelf has more books than slots; e.g. 7 books with 5 slots

@@ -79,8 +79,7 @@ public class DialogManageShelfV2 extends Dialog {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes the entry at the clicked position from the adapter's
-                                // list. If the list has changed since the click, this can hit a
-                                // different shelf.
+                                // list.
                                 ModelBookShelf tempShelf = adapter.getListModelShelf().remove(position);
                                 List<ModelBook> listBook = tempShelf.items();
                                 // books of the deleted shelf go back to shelf 1
@@ -157,13 +156,12 @@ public class DialogManageShelfV2 extends Dialog {
                 // is.
                 ActiveAndroid.beginTransaction();
                 try{
+                    long now = System.currentTimeMillis();
                     for(int i=0; i<listArrangeSave.size(); i++){
                         ModelBookShelf bookShelf = listArrangeSave.get(i);
-                        // Each save reads the clock again, so later list entries get equal or
-                        // larger values, and sorting by position gives back this order. Two
-                        // shelves in the same millisecond tie, and their order is then left to the
-                        // sort.
-                        bookShelf.BookShelfPosition = System.currentTimeMillis();
+                        // Positions increase with the row, so sorting by position gives back this
+                        // order.
+                        bookShelf.BookShelfPosition = now + i;
                         bookShelf.save();
                     }
                     ActiveAndroid.setTransactionSuccessful();

@@ -55,8 +55,10 @@ public class DialogMoveBookFromDetail extends Dialog {
         });
 
         listBookShelf = ActivityMain.getListShelf();
+        // posShelf indexes the order the caller saw, so the shelf is taken before the sort.
+        final ModelBookShelf fromShelf = listBookShelf.get(posShelf);
         // This sorts ActivityMain's shared list in place, so it also reorders the main screen's
-        // list. posShelf then indexes the sorted order, not the order the caller saw.
+        // list.
         Collections.sort(listBookShelf, new Comparator<ModelBookShelf>() {
             @Override
             public int compare(ModelBookShelf mbs1, ModelBookShelf mbs2) {
@@ -91,7 +93,7 @@ public class DialogMoveBookFromDetail extends Dialog {
                     Toast.makeText(getContext(), messageToast, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(context, ActivityBookshelfDetail.class);
                     // Reopens the shelf the book came from, so the user sees it disappear there.
-                    intent.putExtra("shelf", listBookShelf.get(posShelf));
+                    intent.putExtra("shelf", fromShelf);
                     // NEW_TASK is needed because the context may not be an Activity. CLEAR_TASK
                     // drops the stale detail screen.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
