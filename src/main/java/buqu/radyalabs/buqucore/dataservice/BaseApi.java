@@ -83,7 +83,8 @@ public abstract class BaseApi<ReturnItem> {
 
 			AsyncHttpClient ajax = new AsyncHttpClient();
 			ajax.setTimeout(timeOut);
-			ajax.post(context, SERVER_URL, entity, "text/xml", responseHandler);
+			// read at each request, so a property set after this class was loaded still counts
+			ajax.post(context, System.getProperty("buqu.server.url", SERVER_URL), entity, "text/xml", responseHandler);
 
 		} catch (Exception e) {
 			e.printStackTrace();
