@@ -24,6 +24,7 @@ import java.util.List;
 
 import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.controller.BaseActivity;
+import buqu.radyalabs.buqucore.controller.bookshelf.version2.FragmentBookShelfV2;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
 import buqu.radyalabs.buqucore.dataservice.ApiReqAppRegistration;
 import buqu.radyalabs.buqucore.helper.Constant;
@@ -39,7 +40,7 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {};
+    private static final int[] SECTIONS = {R.string.language_set_bookshelf};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -144,6 +145,9 @@ public class ActivityMain extends BaseActivity {
         Fragment fragment = null;
         String tag = null;
         switch (section) {
+            case R.string.language_set_bookshelf:
+                fragment = FragmentBookShelfV2.newInstance();
+                break;
         }
         getSupportActionBar().setTitle(section);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
