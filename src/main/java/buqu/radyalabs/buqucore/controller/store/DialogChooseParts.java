@@ -174,6 +174,7 @@ public class DialogChooseParts extends Dialog {
             apiReqBookPurchaseStatus = new ApiReqBookPurchaseStatus(getContext(), ServiceID, AppVersion, SignOwner, AppRegID, UserRegID, PublisherID, BookID) {
                 @Override
                 protected void onFinishRequest() {
+                    progressDialog.dismiss();
                     // The loaded branch copies statuses by position, so partList from the server
                     // must have at least as many entries, in the same order, as the local list.
                     if (responseStatus == 1) {

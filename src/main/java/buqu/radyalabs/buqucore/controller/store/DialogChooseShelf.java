@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import buqu.radyalabs.buqucore.R;
+import buqu.radyalabs.buqucore.controller.asset.AdapterChooseShelf;
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
 import buqu.radyalabs.buqucore.model.ModelBookShelf;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelBook;
@@ -42,12 +43,11 @@ public class DialogChooseShelf extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         // Sorts the shared shelf list in place by BookShelfPosition. The click handler indexes the
-        // same list, so adapter rows and positions line up. The cast to int can overflow when the
-        // positions are far apart.
+        // same list, so adapter rows and positions line up.
         Collections.sort(ActivityMain.getListShelf(), new Comparator<ModelBookShelf>() {
             @Override
             public int compare(ModelBookShelf emp1, ModelBookShelf emp2) {
-                return (int) (emp1.BookShelfPosition - emp2.BookShelfPosition);
+                return Long.compare(emp1.BookShelfPosition, emp2.BookShelfPosition);
             }
         });
 

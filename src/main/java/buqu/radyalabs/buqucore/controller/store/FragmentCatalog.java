@@ -164,6 +164,7 @@ public class FragmentCatalog extends Fragment implements AdapterView.OnItemClick
                 // The old books are cleared before the new request so that results from two
                 // categories never mix in the grid.
                 list_book_adapter.getListBook().clear();
+                list_book_adapter.notifyDataSetChanged();
                 ApiReqBookStoreBookListUnderCategory apiFrontStore = new ApiReqBookStoreBookListUnderCategory(getActivity(), ServiceID,
                         AppVersion, SignOwner, AppRegID, UserRegID, CategoryID, BookPerPage, CurrentPage + "", OrderingMethod,
                         OSStore) {

@@ -1,6 +1,7 @@
 package buqu.radyalabs.buqucore.controller.store;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,9 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,6 +52,27 @@ public class FragmentCatalogFrontStore extends Fragment {
     public static FragmentCatalogFrontStore newInstance() {
         FragmentCatalogFrontStore fragment = new FragmentCatalogFrontStore();
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The store's search action shows in the action bar while this section is shown.
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.store_search, Menu.NONE, R.string.language_set_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.store_search) {
+            startActivity(new Intent(getActivity(), ActivitySearch.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
     
     @Override
