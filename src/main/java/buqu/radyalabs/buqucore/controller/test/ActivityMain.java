@@ -25,6 +25,7 @@ import java.util.List;
 import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.controller.BaseActivity;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
+import buqu.radyalabs.buqucore.controller.store.FragmentCatalogFrontStore;
 import buqu.radyalabs.buqucore.dataservice.ApiReqAppRegistration;
 import buqu.radyalabs.buqucore.helper.Constant;
 import buqu.radyalabs.buqucore.helper.SharedPreferenceManager;
@@ -39,7 +40,7 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {};
+    private static final int[] SECTIONS = {R.string.language_set_store};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -144,6 +145,9 @@ public class ActivityMain extends BaseActivity {
         Fragment fragment = null;
         String tag = null;
         switch (section) {
+            case R.string.language_set_store:
+                fragment = FragmentCatalogFrontStore.newInstance();
+                break;
         }
         getSupportActionBar().setTitle(section);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
