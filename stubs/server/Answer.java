@@ -67,12 +67,17 @@ public class Answer {
 
 	/** An element whose text is one CDATA section right after the start tag (Section, Page). */
 	public Answer cdata(String element, String text, String... nameValues) {
+		open(element, nameValues);
+		return cdata(text).close(element);
+	}
+
+	/** Text as one CDATA section at this point (after no start tag: the text of Response, e.g. a synopsis). */
+	public Answer cdata(String text) {
 		if (text.contains("]]>")) {
 			throw new IllegalArgumentException("CDATA text holds ]]>");
 		}
-		open(element, nameValues);
 		body.append("<![CDATA[").append(text).append("]]>");
-		return close(element);
+		return this;
 	}
 
 	String toXml(String reqCode, String serverTime) {

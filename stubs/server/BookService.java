@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -52,6 +53,16 @@ public class BookService {
 		public String activationPin, resetPin;
 		/** AppRegIDs of the devices the account is used on, at most MAX_DEVICES. */
 		public final List<String> devices = new ArrayList<String>();
+		/** The deposit in rupiah, 0 at first: buying takes from it, only credit (a test's call) adds to it. */
+		public long deposit;
+		/** What changed the deposit, oldest first: the attributes of a Transaction element (TRTime, TRType, TRInfo, PrevAmount, Amount, EndAmount). */
+		public final List<Map<String, String>> transactions = new ArrayList<Map<String, String>>();
+		/** The books bought from or taken free, in the order they came: BookID -> purchase date. */
+		public final Map<String, String> collection = new LinkedHashMap<String, String>();
+		/** The parts bought: BookID -> PartIDs ("Complete" owns every part). */
+		public final Map<String, Set<String>> parts = new HashMap<String, Set<String>>();
+		/** The ratings given: BookID -> Rating, Comment, Date. */
+		public final Map<String, Map<String, String>> ratings = new HashMap<String, Map<String, String>>();
 
 		Account(String userRegId) {
 			this.userRegId = userRegId;
@@ -65,6 +76,8 @@ public class BookService {
 	/** Installs by AppRegID, each as the attributes of an AppRegID element. */
 	public final Map<String, Map<String, String>> installs = new LinkedHashMap<String, Map<String, String>>();
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** The store's books and what users hold of them. */
+	final StoreRequests store;
 
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, String> lastPins = new HashMap<String, String>();
@@ -81,6 +94,7 @@ public class BookService {
 		catalogue = factory.newDocumentBuilder().parse(new File(dir, "catalogue.xml")).getDocumentElement();
 		new AccountRequests(this);
 		new InfoRequests(this);
+		store = new StoreRequests(this);
 	}
 
 	/** Starts a service with the data under stubs/server (the working directory is the project), port 0 = a free one. */
@@ -150,6 +164,33 @@ public class BookService {
 			}
 		}
 		return null;
+	}
+
+	/** An account by UserRegID or e-mail, or null. */
+	public Account account(String userRegIdOrEmail) {
+		Account account = accounts.get(userRegIdOrEmail);
+		return account != null ? account : accountByEmail(userRegIdOrEmail);
+	}
+
+	/**
+	 * Test only (billing is not rebuilt, no request raises a deposit): credits the deposit of the account with this
+	 * UserRegID or e-mail, recorded as a top-up transaction.
+	 */
+	public synchronized void credit(String userRegIdOrEmail, long amount) {
+		transaction(account(userRegIdOrEmail), "Top up", "Deposit top-up", amount);
+	}
+
+	/** Adds amount (negative: takes) to the account's deposit and records it in its transactions. */
+	public void transaction(Account account, String type, String info, long amount) {
+		Map<String, String> transaction = new LinkedHashMap<String, String>();
+		transaction.put("TRTime", now());
+		transaction.put("TRType", type);
+		transaction.put("TRInfo", info);
+		transaction.put("PrevAmount", "" + account.deposit);
+		transaction.put("Amount", "" + amount);
+		account.deposit += amount;
+		transaction.put("EndAmount", "" + account.deposit);
+		account.transactions.add(transaction);
 	}
 
 	public static String now() {
