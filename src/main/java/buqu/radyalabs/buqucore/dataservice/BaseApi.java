@@ -29,7 +29,7 @@ public abstract class BaseApi<ReturnItem> {
 
 	static String url2 = "http://server-a.example/XMLWebServiceBookClient/ClientServicesAndroid.aspx";
 	static String url3 = "http://server-b.example/XMLWebServiceBookClient/ClientServicesAndroid.aspx";
-	protected static String SERVER_URL = System.getProperty("buqu.server.url", url3);
+	protected static String SERVER_URL = url3;
 	protected static String TAG = "BaseApi";
 
 	protected Context context;
