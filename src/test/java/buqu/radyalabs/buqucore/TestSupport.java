@@ -1,8 +1,18 @@
 package buqu.radyalabs.buqucore;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import buqu.radyalabs.buqucore.controller.test.ActivityMain;
 import buqu.radyalabs.buqucore.dataservice.BaseApi;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 import server.BookService;
 
@@ -47,5 +57,46 @@ public final class TestSupport {
 			}
 		}
 		return request;
+	}
+
+	/** Runs the main Looper until the condition holds (the stand-in's answers arrive there), 10 s at most. */
+	public static void until(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("no " + what + " within 10 s");
+				}
+				ShadowLooper.idleMainLooper();
+				Thread.sleep(10);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Starts the launcher, ActivityMain, with the stand-in running, and returns the screen it lands on: itself when
+	 * logged in, else the activity it starts (ActivityLogin). A new install also needs Constant.setCurrentUser(null).
+	 */
+	public static Activity launch() {
+		server();
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		until("first screen", () -> main.isFinishing() || main.findViewById(R.id.drawer_layout) != null);
+		return main.isFinishing() ? next() : main;
+	}
+
+	/** Waits for the next activity the app starts and creates it up to onResume. */
+	public static Activity next() {
+		final Intent[] next = { null };
+		until("started activity", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		try {
+			Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, next[0]).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
