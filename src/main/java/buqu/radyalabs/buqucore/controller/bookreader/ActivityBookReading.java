@@ -190,8 +190,10 @@ public class ActivityBookReading extends BaseActivity implements FragmentBookPag
                 Context.MODE_PRIVATE);
         currentPage = sharedPreferences.getInt(ActivityBookReading.PREF_LAST_PAGE + modelBook.BookID, 0);
         // Setting the item after the listener is attached lets onPageSelected also sync the
-        // thumbnails and bookmark button when the page is not 0.
+        // thumbnails and bookmark button when the page is not 0; page 0 fires no onPageSelected,
+        // so the button is set here.
         viewPager.setCurrentItem(currentPage);
+        bookmarkBtn.setSelected(isBookmark(currentPage));
 
         pageInfo.setText((currentPage + 1) + " / " + totalPage);
         // No panel chosen yet, so the right drawer cannot be swiped open; it only opens from the

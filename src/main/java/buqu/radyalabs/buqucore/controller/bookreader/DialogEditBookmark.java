@@ -24,15 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Renames the bookmark found at a given position in a book's bookmark list. The dialog shows
- * itself from the constructor.
+ * Renames the given bookmark of a book. The dialog shows itself from the constructor.
  */
 public class DialogEditBookmark extends Dialog {
     List<ModelBookMark> listBookMark;
     ModelBookMark currentBookMark;
     TextView btnChange;
 
-    public DialogEditBookmark(final Context context, ModelBook modelBook, final int position){
+    public DialogEditBookmark(final Context context, ModelBook modelBook, ModelBookMark bookMark){
         super(context);
 
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -42,8 +41,7 @@ public class DialogEditBookmark extends Dialog {
 
         listBookMark = new ArrayList<>();
         listBookMark = ModelBookMark.getBookMarkByBookID(modelBook.BookID);
-        // position must be a valid index into the list for this book, or get() throws.
-        currentBookMark = listBookMark.get(position);
+        currentBookMark = bookMark;
 
         this.setCanceledOnTouchOutside(false);
 

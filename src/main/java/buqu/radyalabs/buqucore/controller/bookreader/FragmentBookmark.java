@@ -136,14 +136,14 @@ public class FragmentBookmark extends Fragment
                 @Override
                 public void onClick(View v)
                 {
-                    DialogEditBookmark editBookmark = new DialogEditBookmark(getActivity(),book,index);
+                    DialogEditBookmark editBookmark = new DialogEditBookmark(getActivity(),book,modelBookMarks.get(index));
                     editBookmark.setOnDismissListener(new DialogInterface.OnDismissListener()
                     {
                         @Override
                         public void onDismiss(DialogInterface dialog)
                         {
                             // After the edit dialog closes, the name is read again from the list
-                            // entry the dialog may have changed.
+                            // entry the dialog changed.
                             itemName.setText(modelBookMarks.get(index).BookMarkName);
                         }
                     });

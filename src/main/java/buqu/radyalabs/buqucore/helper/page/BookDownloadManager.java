@@ -110,16 +110,16 @@ public class BookDownloadManager {
 				setPageDownloader(i);
 			}
 		} else if (modelBook.PurchaseStatus.equalsIgnoreCase("notyet")) { // free pages
-		    // Free pages are always taken as 1..count, whatever start FreePages gives.
-		    indexEnd = countFreePages(modelBook);
-		    indexStart = 1;
+		    // Free pages run from the first free page for count pages: "4" is 1..4, "3-7" is 3..7.
+		    indexStart = firstFreePage(modelBook);
+		    indexEnd = indexStart + countFreePages(modelBook) - 1;
 		    for (int i = indexStart; i <= indexEnd; i++) {
 	    		setPageDownloader(i);
 	    	}
 		} else if (modelBook.PurchaseStatus.equalsIgnoreCase("partial")) { // partial purchase
 			// first of all, count the free pages
-		    indexEnd = countFreePages(modelBook);
-		    indexStart = 1;
+		    indexStart = firstFreePage(modelBook);
+		    indexEnd = indexStart + countFreePages(modelBook) - 1;
 		    for (int i = indexStart; i <= indexEnd; i++) {
 	    		setPageDownloader(i);
 	    	}
@@ -156,8 +156,8 @@ public class BookDownloadManager {
 	 }
 	 
 	 /**
-	  * "3-7" gives 5 pages, and "4" gives 4 pages, read as pages 1 to 4. An empty or unparsable
-	  * value throws NumberFormatException; more than two parts gives 0.
+	  * "3-7" gives 5 pages, read from firstFreePage as 3 to 7, and "4" gives 4 pages, read as pages
+	  * 1 to 4. An empty or unparsable value throws NumberFormatException; more than two parts gives 0.
 	  */
 	 private int countFreePages(ModelBook book){
 		 int result = 0;
@@ -176,6 +176,14 @@ public class BookDownloadManager {
 		    }
 		  }
 		 return result;
+	 }
+
+	 /**
+	  * The first free page: S of "S-E", 1 for a plain count "N".
+	  */
+	 private int firstFreePage(ModelBook book){
+		 String[] range = book.FreePages.split("-");
+		 return range.length == 2 ? Integer.parseInt(range[0]) : 1;
 	 }
 
 	 /**
