@@ -95,6 +95,7 @@ public class BookService {
 		new AccountRequests(this);
 		new InfoRequests(this);
 		store = new StoreRequests(this);
+		new ReadingRequests(this);
 	}
 
 	/** Starts a service with the data under stubs/server (the working directory is the project), port 0 = a free one. */
