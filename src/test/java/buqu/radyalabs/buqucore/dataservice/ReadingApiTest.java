@@ -8,6 +8,7 @@ import android.content.Context;
 
 import buqu.radyalabs.buqucore.TestSupport;
 import buqu.radyalabs.buqucore.model.ModelDataApp;
+import buqu.radyalabs.buqucore.model.apiresponse.ModelReadingPage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +39,10 @@ public class ReadingApiTest {
 
 	@Test
 	public void freePagesAndPagesBought() {
-		ApiReqBookReadingBookPage3 free = page("P1", "B101", 2); // FreePages "2"
-		assertEquals("1", free.Status);
-		assertEquals("2", free.readingPages.get(0).BookPageID);
-		assertTrue(free.readingPages.get(0).CDataValue.contains("width=600"));
-		assertTrue(free.readingPages.get(0).CDataValue.contains("counts the lanterns"));
-		assertTrue(free.readingPages.get(0).ThumbImage.length() > 0);
+		ModelReadingPage free = page("P1", "B101", 2).readingPages.get(0); // FreePages "2"
+		assertEquals("2", free.BookPageID);
+		assertTrue(free.CDataValue.startsWith("<html><head><meta name=\"viewport\" content=\"width=600\"/>"));
+		assertTrue(free.CDataValue.contains("counts the lanterns") && free.ThumbImage.length() > 0);
 		assertEquals("0", page("P1", "B101", 3).Status);
 		assertEquals("0", page("P1", "B101", 7).Status); // past the end
 

@@ -258,8 +258,8 @@ public class FragmentReadingBookDetail extends Fragment {
 		
 		// Polls the download manager and mirrors its progress on the bar
 		new Thread(new Runnable() {
-			// Runs off the UI thread and spins without sleeping until the manager reports the page
-			// count as reached.
+			// Runs off the UI thread, looking every 200 ms, until the manager reports the page count
+			// as reached or the panel is gone.
 			public void run() {
 
 				ProgressValue progressValue= (ProgressValue) getActivity();
@@ -269,11 +269,16 @@ public class FragmentReadingBookDetail extends Fragment {
 				
 				progressDownload = downloadManager.getProgressDownload();
 				
-				// If progress never reaches the maximum, this loop never ends.
-				while (progressDownload < progressBar.getMax()) {
+				// Progress below the maximum (pages not bought never download) ends with the panel.
+				while (progressDownload < progressBar.getMax() && isAdded()) {
 					
 					progressBar.setProgress(progressDownload);
 					
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
 					progressDownload = downloadManager.getProgressDownload();
 					
 				}
