@@ -111,7 +111,8 @@ class ReadingRequests {
 				total += page.getValue();
 				onPage.append(onPage.length() == 0 ? "" : "|").append(page.getKey()).append(':').append(page.getValue());
 			}
-			xml.append("<BkTkn Tkn=\"").append(word.getKey()).append("\" Total=\"").append(total).append("\" OnPage=\"").append(onPage).append("\"/>");
+			xml.append("<BkTkn Tkn=\"").append(word.getKey()).append("\" Total=\"").append(total)
+					.append("\" OnPage=\"").append(onPage).append("\"/>");
 		}
 		a.attr("CDataContent", "FullTextIndex").attr("CDataMode", "XML").cdata(xml.append("</Semantic>").toString());
 	}

@@ -1,6 +1,7 @@
 package buqu.radyalabs.buqucore.bookreader;
 
 import static buqu.radyalabs.buqucore.TestSupport.call;
+import static buqu.radyalabs.buqucore.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,8 +41,6 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelPartStatus;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import java.io.File;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -83,10 +82,10 @@ public class ReaderTest {
 	public void freePagesDownloadShowStayAndGoTo() {
 		ModelBook book = save("The Spice Route Kitchen"); // not bought, FreePages "2-3"
 		ActivityBookReading a = open(book);
-		until(() -> shown(a, 1).contains("Soto from Madura"));
+		until("page 2", () -> shown(a, 1).contains("Soto from Madura"));
 		assertEquals("Not Available", shown(a, 0));
 		RecyclerView strip = (RecyclerView) a.findViewById(R.id.thumbnail);
-		until(() -> thumbnail(strip, 1).getDrawable() != null);
+		until("thumbnail 2", () -> thumbnail(strip, 1).getDrawable() != null);
 		assertEquals(null, thumbnail(strip, 0).getDrawable());
 		strip.findViewHolderForAdapterPosition(1).itemView.performClick();
 		assertEquals("2 / 6", text(a.getWindow().getDecorView(), R.id.pageInfo));
@@ -99,13 +98,13 @@ public class ReaderTest {
 		((EditText) goTo.findViewById(R.id.page)).setText("3");
 		goTo.findViewById(R.id.btnGoTo).performClick();
 		assertEquals(2, pager(a).getCurrentItem());
-		until(() -> shown(a, 2).contains("Sayur asem"));
+		until("page 3", () -> shown(a, 2).contains("Sayur asem"));
 		assertEquals("Not Available", shown(a, 3));
 
-		until(() -> new File(BookManager.getBookDir(c, "B103"), "3").exists());
+		until("page 3 saved", () -> new File(BookManager.getBookDir(c, "B103"), "3").exists());
 		reader.pause().stop().destroy();
 		ActivityBookReading again = open(book); // on page 3 again, read from the device
-		until(() -> shown(again, 2).contains("Sayur asem"));
+		until("page 3 again", () -> shown(again, 2).contains("Sayur asem"));
 	}
 
 	@Test
@@ -152,7 +151,7 @@ public class ReaderTest {
 		ActivityBookReading a = open(save("Senja di Pelabuhan"));
 		menu(a, R.id.action_toc);
 		ViewGroup toc = (ViewGroup) a.findViewById(R.id.listGroupTOC);
-		until(() -> toc.getChildCount() > 0);
+		until("contents", () -> toc.getChildCount() > 0);
 		View chapter = toc.getChildAt(toc.getChildCount() - 1); // the last chapter
 		assertEquals("Pasang sore", text(chapter, R.id.groupName));
 		assertEquals("6", text(chapter, R.id.pageLink));
@@ -164,7 +163,7 @@ public class ReaderTest {
 		View panel = a.findViewById(R.id.right_fragment);
 		GridView grid = (GridView) panel.findViewById(R.id.grid_search_text_result);
 		search(panel, "Lanterns");
-		until(() -> grid.getAdapter().getCount() == 2);
+		until("search result", () -> grid.getAdapter().getCount() == 2);
 		View found = grid.getAdapter().getView(0, null, grid);
 		assertEquals("Page 2", text(found, R.id.onPage));
 		assertEquals("Found: 1", text(found, R.id.occurance));
@@ -183,15 +182,15 @@ public class ReaderTest {
 		View detail = a.findViewById(R.id.right_fragment);
 		assertEquals("Senja di Pelabuhan", text(detail, R.id.title));
 		assertEquals(" : IDR 40.500", text(detail, R.id.price));
-		until(() -> text(detail, R.id.avgRateUser).equals("0 (0 users)"));
+		until("rating", () -> text(detail, R.id.avgRateUser).equals("0 (0 users)"));
 		assertEquals(View.GONE, detail.findViewById(R.id.rateBtn).getVisibility());
 
 		assertEquals("Current deposit: Rp0", buyChapter(detail, 2));
-		until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("deposit (Rp0) is short"));
+		until("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("deposit (Rp0) is short"));
 
 		TestSupport.server().credit(user.UserRegID, 20000);
 		assertEquals("Current deposit: Rp20.000", buyChapter(detail, 2));
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		until("restart", () -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(ActivityMain.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Partial", ModelBook.getBookById(user.UserRegID, "P1", "B101").PurchaseStatus);
 		assertEquals("1", ModelPartStatus.getPart("B101").get(2).PurchaseStatus);
@@ -199,7 +198,7 @@ public class ReaderTest {
 		reader.pause().stop().destroy();
 		ActivityBookReading again = open(book); // chapter 2 bought: pages 3-4
 		pager(again).setCurrentItem(3);
-		until(() -> shown(again, 3).contains("mends nets"));
+		until("bought page 4", () -> shown(again, 3).contains("mends nets"));
 		pager(again).setCurrentItem(4);
 		assertEquals("Not Available", shown(again, 4));
 
@@ -209,7 +208,7 @@ public class ReaderTest {
 		((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4);
 		((EditText) rate.findViewById(R.id.commentField)).setText("Calm and sad");
 		rate.findViewById(R.id.btn_rate).performClick();
-		until(() -> "4 stars given".equals(ShadowToast.getTextOfLatestToast()));
+		until("rated", () -> "4 stars given".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Calm and sad", TestSupport.server().account(user.UserRegID).ratings.get("B101").get("Comment"));
 	}
 
@@ -280,7 +279,8 @@ public class ReaderTest {
 	/** Buy, in the reader's detail panel, then the chapter's buy button and Yes; gives the deposit the parts dialog showed. */
 	private static String buyChapter(View detail, int chapter) {
 		detail.findViewById(R.id.buy).performClick();
-		until(() -> ShadowDialog.getLatestDialog() instanceof DialogBookReadingChooseParts && ShadowDialog.getLatestDialog().isShowing());
+		until("parts", () -> ShadowDialog.getLatestDialog() instanceof DialogBookReadingChooseParts
+				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		String deposit = text(dialog.getWindow().getDecorView(), R.id.currentDeposit);
 		((ViewGroup) dialog.findViewById(R.id.listParts)).getChildAt(2 * chapter).findViewById(R.id.btn_buy).performClick(); // rows and lines
@@ -289,12 +289,4 @@ public class ReaderTest {
 	}
 
 	private static String text(View parent, int id) { return ((TextView) parent.findViewById(id)).getText().toString(); }
-
-	/** Runs the main Looper until done (10 s at most): the stand-in answers and files are written off it. */
-	private static void until(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); LockSupport.parkNanos(10000000)) {
-			assertTrue("not within 10 s", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-		}
-	}
 }
