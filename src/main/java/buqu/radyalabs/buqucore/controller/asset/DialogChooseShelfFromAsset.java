@@ -45,9 +45,7 @@ public class DialogChooseShelfFromAsset extends Dialog {
         Collections.sort(ActivityMain.getListShelf(), new Comparator<ModelBookShelf>() {
             @Override
             public int compare(ModelBookShelf emp1, ModelBookShelf emp2) {
-                // The difference is cast to int, so positions more than the int range apart would
-                // give the wrong sign.
-                return (int) (emp1.BookShelfPosition - emp2.BookShelfPosition);
+                return Long.compare(emp1.BookShelfPosition, emp2.BookShelfPosition);
             }
         });
 

@@ -168,8 +168,8 @@ public class FragmentDeposit extends Fragment implements DialogInputPhoneNumber.
 
         String IncludePurchase = "1";
 
-        List<String> dummy = new ArrayList<>();
-        dummy.add("-");
+        List<SpannableString> dummy = new ArrayList<>();
+        dummy.add(new SpannableString("-"));
 
         // The option adapter wraps listOption itself. Later code clears and refills that list,
         // then calls notifyDataSetChanged, so the list must not be replaced with a new instance.
@@ -334,12 +334,17 @@ public class FragmentDeposit extends Fragment implements DialogInputPhoneNumber.
                 String MethodType = currenttopUpMethodList.get(optionSpinner.getSelectedItemPosition()).MethodType;
 
                 // This request object is built now but runs only after the user confirms, either
-                // in the alert or in the phone-number dialog. The MSISDN value is captured here,
-                // at construction.
+                // in the alert or in the phone-number dialog. The MSISDN value is read when it runs.
                 apiTopUpCode = new ApiReqDepositTopUpCode(getActivity(),
                         ServiceID, AppVersion, SignOwner, AppRegID, UserRegID,
                         ImplementationID, PaymentGate, Channel, FormatFile, Currency,
                         Amount, MSISDN) {
+                    @Override
+                    public void executeAjax() {
+                        apiParam.put("MSISDN", MSISDN);
+                        super.executeAjax();
+                    }
+
                     @Override
                     protected void onFinishRequest() {
                         // The progress dialog is passed into DialogTopUpResponse. When that dialog
@@ -409,6 +414,7 @@ public class FragmentDeposit extends Fragment implements DialogInputPhoneNumber.
                     int fee = formatRupiahBalik(listFee.get(optionSpinner.getSelectedItemPosition()).get(amountSpinner.getSelectedItemPosition()).toString());
                     int total = actual + fee;
 
+                    MSISDN = "";
                     DialogInputPhoneNumber dialogInputPhoneNumber = new DialogInputPhoneNumber(getActivity(), total, actual, fee, listenerInputPhoneNum);
                     dialogInputPhoneNumber.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override

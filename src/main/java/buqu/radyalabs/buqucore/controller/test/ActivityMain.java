@@ -24,6 +24,8 @@ import java.util.List;
 
 import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.controller.BaseActivity;
+import buqu.radyalabs.buqucore.controller.asset.FragmentAsset;
+import buqu.radyalabs.buqucore.controller.deposit.FragmentDeposit;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
 import buqu.radyalabs.buqucore.dataservice.ApiReqAppRegistration;
 import buqu.radyalabs.buqucore.helper.Constant;
@@ -39,7 +41,7 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {};
+    private static final int[] SECTIONS = {R.string.language_set_my_books, R.string.language_set_deposit};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -144,6 +146,14 @@ public class ActivityMain extends BaseActivity {
         Fragment fragment = null;
         String tag = null;
         switch (section) {
+            case R.string.language_set_my_books:
+                fragment = FragmentAsset.newInstance();
+                tag = "ASSET";
+                break;
+            case R.string.language_set_deposit:
+                fragment = FragmentDeposit.newInstance();
+                tag = "DEPOSIT";
+                break;
         }
         getSupportActionBar().setTitle(section);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
