@@ -29,7 +29,7 @@ public abstract class BaseApi<ReturnItem> {
 
 	static String url2 = "http://server-a.example/XMLWebServiceBookClient/ClientServicesAndroid.aspx";
 	static String url3 = "http://server-b.example/XMLWebServiceBookClient/ClientServicesAndroid.aspx";
-	protected static String SERVER_URL = System.getProperty("buqu.server.url", url3);
+	protected static String SERVER_URL = url3;
 	protected static String TAG = "BaseApi";
 
 	protected Context context;
@@ -83,7 +83,8 @@ public abstract class BaseApi<ReturnItem> {
 
 			AsyncHttpClient ajax = new AsyncHttpClient();
 			ajax.setTimeout(timeOut);
-			ajax.post(context, SERVER_URL, entity, "text/xml", responseHandler);
+			// read at each request, so a property set after this class was loaded still counts
+			ajax.post(context, System.getProperty("buqu.server.url", SERVER_URL), entity, "text/xml", responseHandler);
 
 		} catch (Exception e) {
 			e.printStackTrace();
