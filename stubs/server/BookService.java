@@ -63,6 +63,8 @@ public class BookService {
 		public final Map<String, Set<String>> parts = new HashMap<String, Set<String>>();
 		/** The ratings given: BookID -> Rating, Comment, Date. */
 		public final Map<String, Map<String, String>> ratings = new HashMap<String, Map<String, String>>();
+		/** The top-ups opened and not paid in: the PendingTopUp attributes, MSISDN, Value (the amount) and the HTML Instructions. */
+		public final List<Map<String, String>> topUps = new ArrayList<Map<String, String>>();
 
 		Account(String userRegId) {
 			this.userRegId = userRegId;
@@ -78,6 +80,7 @@ public class BookService {
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	/** The store's books and what users hold of them. */
 	final StoreRequests store;
+	private final DepositRequests deposits;
 
 	private final Map<String, Handler> handlers = new HashMap<String, Handler>();
 	private final Map<String, String> lastPins = new HashMap<String, String>();
@@ -95,6 +98,7 @@ public class BookService {
 		new AccountRequests(this);
 		new InfoRequests(this);
 		store = new StoreRequests(this);
+		deposits = new DepositRequests(this);
 	}
 
 	/** Starts a service with the data under stubs/server (the working directory is the project), port 0 = a free one. */
@@ -178,6 +182,11 @@ public class BookService {
 	 */
 	public synchronized void credit(String userRegIdOrEmail, long amount) {
 		transaction(account(userRegIdOrEmail), "Top up", "Deposit top-up", amount);
+	}
+
+	/** Test only (billing is not rebuilt, no request pays a top-up in): pays in the open top-up with this PaymentCode. */
+	public synchronized void payIn(String paymentCode) {
+		deposits.payIn(paymentCode);
 	}
 
 	/** Adds amount (negative: takes) to the account's deposit and records it in its transactions. */

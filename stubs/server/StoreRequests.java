@@ -351,7 +351,7 @@ class StoreRequests {
 
 	// ---- helpers
 
-	private Account user(Map<String, String> r, Answer a) {
+	Account user(Map<String, String> r, Answer a) {
 		Account user = s.accounts.get(r.get("UserRegID"));
 		if (user == null) {
 			a.fail("No user " + r.get("UserRegID"));
@@ -464,7 +464,7 @@ class StoreRequests {
 	}
 
 	/** A page of books by BookPerPage and CurrentPage, with AvailableBooks, AvailablePages and CurrentPage. */
-	private void page(List<Element> list, Map<String, String> r, Answer a) {
+	void page(List<Element> list, Map<String, String> r, Answer a) {
 		int per = number(r.get("BookPerPage"), 20);
 		books(pageOf(list, r.get("BookPerPage"), r.get("CurrentPage")), s.accounts.get(r.get("UserRegID")), a);
 		a.attr("AvailableBooks", "" + list.size()).attr("AvailablePages", "" + (list.size() + per - 1) / per)

@@ -4,9 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
+import buqu.radyalabs.buqucore.dataservice.ApiReqUserRegistrationNew;
 import buqu.radyalabs.buqucore.dataservice.BaseApi;
+import buqu.radyalabs.buqucore.helper.Constant;
+import buqu.radyalabs.buqucore.helper.SharedPreferenceManager;
+import buqu.radyalabs.buqucore.model.ModelDataApp;
+import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,5 +104,36 @@ public final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A new install, a new account (e-mail) signed up on it and logged in: ActivityMain with its drawer. */
+	public static ActivityMain signIn(String email) {
+		Constant.setCurrentUser(null);
+		Activity login = launch();
+		ModelUser user = ModelUser.getCurrentUser();
+		ModelDataApp app = ModelDataApp.getSingleton(login);
+		call(new ApiReqUserRegistrationNew(login, app.getServiceID(), app.getAppVersion(), app.getSignOwner(), user.AppRegID,
+				email, "secret1", "Ann", "", "", "", "", "", "") {
+			@Override
+			protected void onFinishRequest() {
+				finished();
+			}
+		});
+		user.UserRegID = server().account(email).userRegId;
+		user.save();
+		Constant.setCurrentUser(user);
+		SharedPreferenceManager.saveBoolean(login, Constant.LOGIN_STATE, true);
+		return (ActivityMain) launch();
+	}
+
+	/** Opens the drawer's section by its name (a string id). */
+	public static void open(ActivityMain main, int section) {
+		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+		for (int i = 0; i < drawer.getCount(); i++) {
+			if (drawer.getItemAtPosition(i).equals(main.getString(section))) {
+				drawer.performItemClick(null, i, i);
+			}
+		}
+		ShadowLooper.idleMainLooper();
 	}
 }
