@@ -98,6 +98,7 @@ public class BookService {
 		new AccountRequests(this);
 		new InfoRequests(this);
 		store = new StoreRequests(this);
+		new ReadingRequests(this);
 		deposits = new DepositRequests(this);
 	}
 
