@@ -185,11 +185,11 @@ public class ReaderTest {
 		until("rating", () -> text(detail, R.id.avgRateUser).equals("0 (0 users)"));
 		assertEquals(View.GONE, detail.findViewById(R.id.rateBtn).getVisibility());
 
-		assertEquals("Current deposit: Rp0", buyChapter(detail, 2));
+		assertEquals("Current deposit: Rp.0", buyChapter(detail, 2));
 		until("refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("deposit (Rp0) is short"));
 
 		TestSupport.server().credit(user.UserRegID, 20000);
-		assertEquals("Current deposit: Rp20.000", buyChapter(detail, 2));
+		assertEquals("Current deposit: Rp.20.000", buyChapter(detail, 2));
 		until("restart", () -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(ActivityMain.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Partial", ModelBook.getBookById(user.UserRegID, "P1", "B101").PurchaseStatus);
