@@ -27,6 +27,7 @@ import buqu.radyalabs.buqucore.TestSupport;
 import buqu.radyalabs.buqucore.controller.store.ActivityCategory;
 import buqu.radyalabs.buqucore.controller.store.ActivitySearch;
 import buqu.radyalabs.buqucore.controller.store.ActivityStoreBookDetail;
+import buqu.radyalabs.buqucore.controller.store.AdapterBookCategoryItemRecycler;
 import buqu.radyalabs.buqucore.controller.store.DialogChooseParts;
 import buqu.radyalabs.buqucore.controller.store.DialogChooseShelf;
 import buqu.radyalabs.buqucore.controller.store.DialogShowRate;
@@ -159,8 +160,9 @@ public class StoreTest {
 		assertEquals(" : 1", text(rate.getWindow().getDecorView(), R.id.fourStarCount));
 		assertEquals("Handy on the street", text(list(rate, R.id.listComment).getChildAt(0), R.id.commentValue));
 		// a related book opens its own detail
+		String related = ((AdapterBookCategoryItemRecycler) readerAlsoRead.getAdapter()).getListBook().get(0).BookTitle;
 		readerAlsoRead.findViewHolderForAdapterPosition(0).itemView.performClick();
-		assertEquals("Catatan Perjalanan", text(next(), R.id.title));
+		assertEquals(related, text(next(), R.id.title));
 	}
 
 	@Test
