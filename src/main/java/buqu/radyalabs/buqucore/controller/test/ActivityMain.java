@@ -24,7 +24,9 @@ import java.util.List;
 
 import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.controller.BaseActivity;
+import buqu.radyalabs.buqucore.controller.profile.DialogProfile;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
+import buqu.radyalabs.buqucore.controller.setting.FragmentSetting;
 import buqu.radyalabs.buqucore.dataservice.ApiReqAppRegistration;
 import buqu.radyalabs.buqucore.helper.Constant;
 import buqu.radyalabs.buqucore.helper.SharedPreferenceManager;
@@ -39,7 +41,7 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {};
+    private static final int[] SECTIONS = {R.string.language_set_setting, R.string.language_set_profile};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -129,12 +131,18 @@ public class ActivityMain extends BaseActivity {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showSection(SECTIONS[position]);
+                if (SECTIONS[position] == R.string.language_set_profile) {
+                    new DialogProfile(ActivityMain.this);
+                } else {
+                    showSection(SECTIONS[position]);
+                }
                 drawerLayout.closeDrawer(drawerList);
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (SECTIONS.length > 0) {
+        if (getIntent().getBooleanExtra("toSetting", false)) {
+            showSection(R.string.language_set_setting);
+        } else if (SECTIONS.length > 0) {
             showSection(SECTIONS[0]);
         }
     }
@@ -144,6 +152,10 @@ public class ActivityMain extends BaseActivity {
         Fragment fragment = null;
         String tag = null;
         switch (section) {
+            case R.string.language_set_setting:
+                fragment = FragmentSetting.newInstance();
+                tag = "SETTING";
+                break;
         }
         getSupportActionBar().setTitle(section);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
