@@ -27,6 +27,7 @@ import buqu.radyalabs.buqucore.controller.BaseActivity;
 import buqu.radyalabs.buqucore.controller.profile.DialogProfile;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
 import buqu.radyalabs.buqucore.controller.setting.FragmentSetting;
+import buqu.radyalabs.buqucore.controller.store.FragmentCatalogFrontStore;
 import buqu.radyalabs.buqucore.dataservice.ApiReqAppRegistration;
 import buqu.radyalabs.buqucore.helper.Constant;
 import buqu.radyalabs.buqucore.helper.SharedPreferenceManager;
@@ -41,7 +42,7 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {R.string.language_set_setting, R.string.language_set_profile};
+    private static final int[] SECTIONS = {R.string.language_set_store, R.string.language_set_profile, R.string.language_set_setting};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -152,6 +153,9 @@ public class ActivityMain extends BaseActivity {
         Fragment fragment = null;
         String tag = null;
         switch (section) {
+            case R.string.language_set_store:
+                fragment = FragmentCatalogFrontStore.newInstance();
+                break;
             case R.string.language_set_setting:
                 fragment = FragmentSetting.newInstance();
                 tag = "SETTING";
