@@ -24,6 +24,8 @@ import java.util.List;
 
 import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.controller.BaseActivity;
+import buqu.radyalabs.buqucore.controller.asset.FragmentAsset;
+import buqu.radyalabs.buqucore.controller.deposit.FragmentDeposit;
 import buqu.radyalabs.buqucore.controller.profile.DialogProfile;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
 import buqu.radyalabs.buqucore.controller.setting.FragmentSetting;
@@ -42,7 +44,8 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {R.string.language_set_store, R.string.language_set_profile, R.string.language_set_setting};
+    private static final int[] SECTIONS = {R.string.language_set_store, R.string.language_set_my_books, R.string.language_set_deposit,
+            R.string.language_set_profile, R.string.language_set_setting};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -155,6 +158,14 @@ public class ActivityMain extends BaseActivity {
         switch (section) {
             case R.string.language_set_store:
                 fragment = FragmentCatalogFrontStore.newInstance();
+                break;
+            case R.string.language_set_my_books:
+                fragment = FragmentAsset.newInstance();
+                tag = "ASSET";
+                break;
+            case R.string.language_set_deposit:
+                fragment = FragmentDeposit.newInstance();
+                tag = "DEPOSIT";
                 break;
             case R.string.language_set_setting:
                 fragment = FragmentSetting.newInstance();
