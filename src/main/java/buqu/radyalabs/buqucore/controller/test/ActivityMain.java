@@ -26,7 +26,9 @@ import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.controller.BaseActivity;
 import buqu.radyalabs.buqucore.controller.asset.FragmentAsset;
 import buqu.radyalabs.buqucore.controller.deposit.FragmentDeposit;
+import buqu.radyalabs.buqucore.controller.profile.DialogProfile;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
+import buqu.radyalabs.buqucore.controller.setting.FragmentSetting;
 import buqu.radyalabs.buqucore.controller.store.FragmentCatalogFrontStore;
 import buqu.radyalabs.buqucore.dataservice.ApiReqAppRegistration;
 import buqu.radyalabs.buqucore.helper.Constant;
@@ -42,7 +44,8 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {R.string.language_set_store, R.string.language_set_my_books, R.string.language_set_deposit};
+    private static final int[] SECTIONS = {R.string.language_set_store, R.string.language_set_my_books, R.string.language_set_deposit,
+            R.string.language_set_profile, R.string.language_set_setting};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -132,12 +135,18 @@ public class ActivityMain extends BaseActivity {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showSection(SECTIONS[position]);
+                if (SECTIONS[position] == R.string.language_set_profile) {
+                    new DialogProfile(ActivityMain.this);
+                } else {
+                    showSection(SECTIONS[position]);
+                }
                 drawerLayout.closeDrawer(drawerList);
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (SECTIONS.length > 0) {
+        if (getIntent().getBooleanExtra("toSetting", false)) {
+            showSection(R.string.language_set_setting);
+        } else if (SECTIONS.length > 0) {
             showSection(SECTIONS[0]);
         }
     }
@@ -157,6 +166,10 @@ public class ActivityMain extends BaseActivity {
             case R.string.language_set_deposit:
                 fragment = FragmentDeposit.newInstance();
                 tag = "DEPOSIT";
+                break;
+            case R.string.language_set_setting:
+                fragment = FragmentSetting.newInstance();
+                tag = "SETTING";
                 break;
         }
         getSupportActionBar().setTitle(section);
