@@ -241,11 +241,7 @@ public class BookshelfTest {
 		assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.more).getVisibility());
 		assertEquals(View.GONE, row(main, 1).findViewById(R.id.more).getVisibility());
 		ImageView cover = (ImageView) slots(main, 0).getChildAt(0).findViewById(R.id.image);
-		for (long end = System.currentTimeMillis() + 10000; cover.getDrawable() == null && System.currentTimeMillis() < end; ) {
-			SystemClock.sleep(10);
-			idle();
-		}
-		assertTrue(cover.getDrawable() != null);
+		TestSupport.until("cover", () -> cover.getDrawable() != null);
 
 		click(row(main, 0).findViewById(R.id.more));
 		ActivityBookshelfDetail detail = start(ActivityBookshelfDetail.class, started(ActivityBookshelfDetail.class));

@@ -24,8 +24,13 @@ import java.util.List;
 
 import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.controller.BaseActivity;
+import buqu.radyalabs.buqucore.controller.asset.FragmentAsset;
 import buqu.radyalabs.buqucore.controller.bookshelf.version2.FragmentBookShelfV2;
+import buqu.radyalabs.buqucore.controller.deposit.FragmentDeposit;
+import buqu.radyalabs.buqucore.controller.profile.DialogProfile;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
+import buqu.radyalabs.buqucore.controller.setting.FragmentSetting;
+import buqu.radyalabs.buqucore.controller.store.FragmentCatalogFrontStore;
 import buqu.radyalabs.buqucore.dataservice.ApiReqAppRegistration;
 import buqu.radyalabs.buqucore.helper.Constant;
 import buqu.radyalabs.buqucore.helper.SharedPreferenceManager;
@@ -40,7 +45,8 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 public class ActivityMain extends BaseActivity {
 
     /** The sections of the drawer, by their names. */
-    private static final int[] SECTIONS = {R.string.language_set_bookshelf};
+    private static final int[] SECTIONS = {R.string.language_set_bookshelf, R.string.language_set_store, R.string.language_set_my_books, R.string.language_set_deposit,
+            R.string.language_set_profile, R.string.language_set_setting};
 
     private static final ArrayList<ModelBookShelf> listShelf = new ArrayList<ModelBookShelf>();
 
@@ -130,12 +136,18 @@ public class ActivityMain extends BaseActivity {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                showSection(SECTIONS[position]);
+                if (SECTIONS[position] == R.string.language_set_profile) {
+                    new DialogProfile(ActivityMain.this);
+                } else {
+                    showSection(SECTIONS[position]);
+                }
                 drawerLayout.closeDrawer(drawerList);
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (SECTIONS.length > 0) {
+        if (getIntent().getBooleanExtra("toSetting", false)) {
+            showSection(R.string.language_set_setting);
+        } else if (SECTIONS.length > 0) {
             showSection(SECTIONS[0]);
         }
     }
@@ -147,6 +159,21 @@ public class ActivityMain extends BaseActivity {
         switch (section) {
             case R.string.language_set_bookshelf:
                 fragment = FragmentBookShelfV2.newInstance();
+                break;
+            case R.string.language_set_store:
+                fragment = FragmentCatalogFrontStore.newInstance();
+                break;
+            case R.string.language_set_my_books:
+                fragment = FragmentAsset.newInstance();
+                tag = "ASSET";
+                break;
+            case R.string.language_set_deposit:
+                fragment = FragmentDeposit.newInstance();
+                tag = "DEPOSIT";
+                break;
+            case R.string.language_set_setting:
+                fragment = FragmentSetting.newInstance();
+                tag = "SETTING";
                 break;
         }
         getSupportActionBar().setTitle(section);
