@@ -212,12 +212,7 @@ public class StoreTest {
 		Constant.setCurrentUser(user);
 		SharedPreferenceManager.saveBoolean(login, Constant.LOGIN_STATE, true);
 		ActivityMain main = (ActivityMain) launch();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if (drawer.getItemAtPosition(i).equals(main.getString(R.string.language_set_store))) {
-				drawer.performItemClick(null, i, i);
-			}
-		}
+		TestSupport.open(main, R.string.language_set_store);
 		until("the front store", () -> main.findViewById(android.R.id.list) != null
 				&& ((RecyclerView) main.findViewById(android.R.id.list)).getChildCount() > 0);
 		return main;
