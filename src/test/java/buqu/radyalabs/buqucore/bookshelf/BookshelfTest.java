@@ -137,12 +137,8 @@ public class BookshelfTest {
 		return ((ModelBookShelf) started(ActivityBookshelfDetail.class).getSerializableExtra("shelf")).BookShelfName;
 	}
 
-	private static RecyclerView list(View root, int id) {
-		return (RecyclerView) root.findViewById(id);
-	}
-
 	private static ViewGroup row(ActivityMain main, int position) {
-		return (ViewGroup) list(main.getWindow().getDecorView(), android.R.id.list).getChildAt(position);
+		return (ViewGroup) ((RecyclerView) main.findViewById(android.R.id.list)).getChildAt(position);
 	}
 
 	private static ViewGroup slots(ActivityMain main, int row) {
@@ -150,12 +146,12 @@ public class BookshelfTest {
 	}
 
 	private static RecyclerView grid(ActivityBookshelfDetail detail) {
-		return list(detail.getWindow().getDecorView(), android.R.id.list);
+		return (RecyclerView) detail.findViewById(android.R.id.list);
 	}
 
 	/** A row of the latest dialog's list. */
 	private static View dialogRow(int list, int position) {
-		return list(dialog().getWindow().getDecorView(), list).getChildAt(position);
+		return ((RecyclerView) dialog().findViewById(list)).getChildAt(position);
 	}
 
 	/** The books shown, in order: a main-list row's slots or the detail grid. */
