@@ -1,11 +1,17 @@
 package buqu.radyalabs.buqucore;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import buqu.radyalabs.buqucore.controller.register_login.DialogActivate;
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
 import buqu.radyalabs.buqucore.dataservice.ApiReqUserRegistrationNew;
 import buqu.radyalabs.buqucore.dataservice.BaseApi;
@@ -16,7 +22,9 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -124,6 +132,35 @@ public final class TestSupport {
 		Constant.setCurrentUser(user);
 		SharedPreferenceManager.saveBoolean(login, Constant.LOGIN_STATE, true);
 		return (ActivityMain) launch();
+	}
+
+	/**
+	 * From a new install, through the screens: the unknown e-mail goes to registration (password secret1, name Ann,
+	 * city Jakarta), the PIN from the stand-in activates the account and logs in: ActivityMain.
+	 */
+	public static ActivityMain signUp(String email) {
+		Activity login = launch();
+		type(login, R.id.email, email);
+		type(login, R.id.password, "secret1");
+		login.findViewById(R.id.button_login).performClick();
+		until("alert", () -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity register = next();
+		type(register, R.id.email, email);
+		type(register, R.id.password, "secret1");
+		type(register, R.id.registerName, "Ann");
+		type(register, R.id.registerCity, "Jakarta");
+		register.findViewById(R.id.button_register).performClick();
+		until("activation dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogActivate);
+		assertEquals(register.getString(R.string.language_set_PIN_has_been_sent), String.valueOf(ShadowToast.getTextOfLatestToast()));
+		Dialog activate = ShadowDialog.getLatestDialog();
+		((TextView) activate.findViewById(R.id.pin)).setText(server().lastPin(email));
+		activate.findViewById(R.id.activatePIN).performClick();
+		return (ActivityMain) next();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
 	}
 
 	/** Opens the drawer's section by its name (a string id). */

@@ -2,6 +2,7 @@ package buqu.radyalabs.buqucore.login;
 
 import static buqu.radyalabs.buqucore.TestSupport.launch;
 import static buqu.radyalabs.buqucore.TestSupport.next;
+import static buqu.radyalabs.buqucore.TestSupport.signUp;
 import static buqu.radyalabs.buqucore.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +20,6 @@ import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.TestSupport;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityRegister;
-import buqu.radyalabs.buqucore.controller.register_login.DialogActivate;
 import buqu.radyalabs.buqucore.controller.register_login.DialogPickAppRegIDToDeactivate;
 import buqu.radyalabs.buqucore.controller.register_login.DialogResetPassword;
 import buqu.radyalabs.buqucore.controller.register_login.DialogResetPasswordUsingPIN;
@@ -140,24 +140,6 @@ public class LoginTest {
 		until("toast", () -> login.getString(R.string.language_set_notif_password_changed).equals(toast()));
 		logIn(login, "login-reset@buqu.example", "newpass1");
 		assertTrue(next() instanceof ActivityMain);
-	}
-
-	/** From a new install: the unknown e-mail goes to registration, the form is sent, the PIN activates and logs in. */
-	private static ActivityMain signUp(String email) {
-		logIn(launch(), email, "secret1");
-		yesToRegister();
-		Activity register = next();
-		type(register, R.id.email, email);
-		type(register, R.id.password, "secret1");
-		type(register, R.id.registerName, "Ann");
-		type(register, R.id.registerCity, "Jakarta");
-		register.findViewById(R.id.button_register).performClick();
-		until("activation dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogActivate);
-		assertEquals(register.getString(R.string.language_set_PIN_has_been_sent), toast());
-		Dialog activate = ShadowDialog.getLatestDialog();
-		((TextView) activate.findViewById(R.id.pin)).setText(TestSupport.server().lastPin(email));
-		activate.findViewById(R.id.activatePIN).performClick();
-		return (ActivityMain) next();
 	}
 
 	/** Answers yes to the login screen's "no such user, register?" alert. */

@@ -3,6 +3,8 @@ package buqu.radyalabs.buqucore.setting;
 import static android.os.Looper.getMainLooper;
 import static buqu.radyalabs.buqucore.TestSupport.launch;
 import static buqu.radyalabs.buqucore.TestSupport.next;
+import static buqu.radyalabs.buqucore.TestSupport.open;
+import static buqu.radyalabs.buqucore.TestSupport.signUp;
 import static buqu.radyalabs.buqucore.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +29,6 @@ import buqu.radyalabs.buqucore.TestSupport;
 import buqu.radyalabs.buqucore.controller.profile.DialogChangePassword;
 import buqu.radyalabs.buqucore.controller.profile.DialogProfile;
 import buqu.radyalabs.buqucore.controller.register_login.ActivityLogin;
-import buqu.radyalabs.buqucore.controller.register_login.DialogActivate;
 import buqu.radyalabs.buqucore.controller.setting.DialogAboutSignOwner;
 import buqu.radyalabs.buqucore.controller.setting.DialogAboutThisApp;
 import buqu.radyalabs.buqucore.controller.setting.DialogContact;
@@ -195,37 +196,6 @@ public class SettingTest {
 		view(login, R.id.password).setText("secret1");
 		login.findViewById(R.id.button_login).performClick();
 		assertTrue(next() instanceof ActivityMain);
-	}
-
-	/** From a new install: registers the e-mail (password secret1, name Ann, city Jakarta), activates it, logs in. */
-	private static ActivityMain signUp(String email) {
-		Activity login = launch();
-		view(login, R.id.email).setText(email);
-		view(login, R.id.password).setText("secret1");
-		login.findViewById(R.id.button_login).performClick();
-		until("alert", () -> ShadowDialog.getLatestDialog().getClass() == AlertDialog.class);
-		yes();
-		Activity register = next();
-		view(register, R.id.email).setText(email);
-		view(register, R.id.password).setText("secret1");
-		view(register, R.id.registerName).setText("Ann");
-		view(register, R.id.registerCity).setText("Jakarta");
-		register.findViewById(R.id.button_register).performClick();
-		until("activation", () -> ShadowDialog.getLatestDialog() instanceof DialogActivate);
-		view(ShadowDialog.getLatestDialog(), R.id.pin).setText(TestSupport.server().lastPin(email));
-		ShadowDialog.getLatestDialog().findViewById(R.id.activatePIN).performClick();
-		return (ActivityMain) next();
-	}
-
-	/** Taps the drawer entry with that name. */
-	private static void open(ActivityMain main, int name) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < drawer.getCount(); i++) {
-			if (main.getString(name).equals(drawer.getItemAtPosition(i))) {
-				drawer.performItemClick(drawer.getChildAt(i), i, i);
-			}
-		}
-		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Waits for the dialog of that type to show and returns the HTML its WebView loaded. */

@@ -1,6 +1,5 @@
 package buqu.radyalabs.buqucore.store;
 
-import static buqu.radyalabs.buqucore.TestSupport.launch;
 import static buqu.radyalabs.buqucore.TestSupport.next;
 import static buqu.radyalabs.buqucore.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -35,9 +34,6 @@ import buqu.radyalabs.buqucore.controller.store.FragmentCatalog;
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
 import buqu.radyalabs.buqucore.dataservice.ApiReqBookReadingSetRating;
 import buqu.radyalabs.buqucore.dataservice.ApiReqBookStorePickBookRegisterToCollection;
-import buqu.radyalabs.buqucore.dataservice.ApiReqUserRegistrationNew;
-import buqu.radyalabs.buqucore.helper.Constant;
-import buqu.radyalabs.buqucore.helper.SharedPreferenceManager;
 import buqu.radyalabs.buqucore.model.ModelBookShelf;
 import buqu.radyalabs.buqucore.model.ModelDataApp;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelBook;
@@ -197,21 +193,7 @@ public class StoreTest {
 	 * shown and the front store loaded.
 	 */
 	private static ActivityMain store(String email) {
-		Constant.setCurrentUser(null);
-		Activity login = launch();
-		ModelUser user = ModelUser.getCurrentUser();
-		TestSupport.call(new ApiReqUserRegistrationNew(login, app().getServiceID(), app().getAppVersion(), app().getSignOwner(),
-				user.AppRegID, email, "secret1", "Ann", "", "", "", "", "", "") {
-			@Override
-			protected void onFinishRequest() {
-				TestSupport.finished();
-			}
-		});
-		user.UserRegID = TestSupport.server().account(email).userRegId;
-		user.save();
-		Constant.setCurrentUser(user);
-		SharedPreferenceManager.saveBoolean(login, Constant.LOGIN_STATE, true);
-		ActivityMain main = (ActivityMain) launch();
+		ActivityMain main = TestSupport.signIn(email);
 		TestSupport.open(main, R.string.language_set_store);
 		until("the front store", () -> main.findViewById(android.R.id.list) != null
 				&& ((RecyclerView) main.findViewById(android.R.id.list)).getChildCount() > 0);
