@@ -14,14 +14,12 @@ import java.util.List;
  * book tiles.
  */
 public class AdapterStoreCategoryItemRecycler extends RecyclerView.Adapter<AdapterStoreCategoryItemRecycler.ViewHolder> {
-    private Context context;
     private List<ModelCategory> listCategory;
     private int countBookInList;
 
     private CustomUiFrontStoreCategoryItem.OnBookClickListener onBookClickListener;
 
     public AdapterStoreCategoryItemRecycler(Context context, CustomUiFrontStoreCategoryItem.OnBookClickListener onBookClickListener) {
-        this.context = context;
         listCategory = new ArrayList<>();
 
         // Computed once from the screen width; every row gets the same tile count.

@@ -147,7 +147,7 @@ public class ActivityMain extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (getIntent().getBooleanExtra("toSetting", false)) {
             showSection(R.string.language_set_setting);
-        } else if (SECTIONS.length > 0) {
+        } else {
             showSection(SECTIONS[0]);
         }
     }

@@ -46,9 +46,8 @@ public class RijndaelCrypt {
 	 */
 	public String passwordEncrypt(String password) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
 		StringBuilder sb = new StringBuilder();
-		for (byte b : digest) {
+		for (byte b : sha256(password)) {
 			sb.append(String.format("%02x", b & 0xFF));
 		}
 		return sb.toString();

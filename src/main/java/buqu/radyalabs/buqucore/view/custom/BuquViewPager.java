@@ -10,10 +10,6 @@ public class BuquViewPager extends ViewPager {
 
 	private boolean pagingEnabled = true;
 
-	public BuquViewPager(Context context) {
-		super(context);
-	}
-
 	public BuquViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
