@@ -6,69 +6,44 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Entry point. {@link #initialize} reads the application's manifest meta-data: AA_DB_NAME (the
- * database file, a string or a string resource), AA_DB_VERSION (default 1) and AA_MODELS (the
- * comma-separated Model classes whose tables are created with the database). A Model class missing
- * from AA_MODELS still gets its table (CREATE TABLE IF NOT EXISTS) when first used. Columns are
- * never added to an existing table, and an upgrade only creates missing tables.
+ * database file), AA_DB_VERSION (default 1) and AA_MODELS (the comma-separated Model classes
+ * whose tables are created with the database). Columns are never added to an existing table, and
+ * an upgrade only creates missing tables.
  */
 public final class ActiveAndroid {
-    private static final String TAG = "ActiveAndroid";
-
-    private static Context sContext;
     private static SQLiteOpenHelper sHelper;
-    private static final Set<Class<?>> sReady = new HashSet<Class<?>>();
 
     private ActiveAndroid() {
     }
 
     /**
-     * Opens the database helper for this application; the file is opened on first use. Calling it
-     * again with the same application does nothing; with another (a new test run) it starts over.
+     * Opens the database helper for this application, closing the one of an earlier application (a
+     * new test run); the file is opened on first use.
      */
-    @SuppressWarnings("deprecation")
     public static synchronized void initialize(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (sHelper != null && sContext == app) {
-            return;
-        }
-        dispose();
-        Bundle meta = null;
-        try {
-            meta = app.getPackageManager()
-                    .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.w(TAG, "no application info", e);
-        }
-        if (meta == null) {
-            meta = new Bundle();
-        }
-        String name = string(app, meta.get("AA_DB_NAME"));
-        Object versionValue = meta.get("AA_DB_VERSION");
-        int version = versionValue instanceof Number ? ((Number) versionValue).intValue()
-                : versionValue != null ? Integer.parseInt(versionValue.toString().trim()) : 1;
         final List<Class<? extends Model>> models = new ArrayList<Class<? extends Model>>();
-        String list = string(app, meta.get("AA_MODELS"));
-        for (String className : list == null ? new String[0] : list.split(",")) {
-            if (className.trim().length() == 0) {
-                continue;
+        Bundle meta;
+        try {
+            meta = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            for (String className : meta.getString("AA_MODELS").split(",")) {
+                models.add(Class.forName(className.trim(), false, context.getClassLoader())
+                        .asSubclass(Model.class));
             }
-            try {
-                models.add(Class.forName(className.trim(), false, app.getClassLoader()).asSubclass(Model.class));
-            } catch (ClassNotFoundException | ClassCastException e) {
-                Log.w(TAG, "AA_MODELS entry skipped: " + className.trim(), e);
-            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
-        sContext = app;
-        sHelper = new SQLiteOpenHelper(app, name != null ? name : "Application.db", null, version) {
+        if (sHelper != null) {
+            sHelper.close();
+        }
+        int version = meta.getInt("AA_DB_VERSION", 1);
+        sHelper = new SQLiteOpenHelper(context, meta.getString("AA_DB_NAME"), null, version) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 for (Class<? extends Model> type : models) {
@@ -83,22 +58,8 @@ public final class ActiveAndroid {
         };
     }
 
-    /** Closes the database and forgets the application; initialize must run again before use. */
-    private static synchronized void dispose() {
-        if (sHelper != null) {
-            try {
-                sHelper.close();
-            } catch (RuntimeException e) {
-                Log.w(TAG, "close failed", e);
-            }
-        }
-        sHelper = null;
-        sContext = null;
-        sReady.clear();
-    }
-
     /** The writable database; throws IllegalStateException before {@link #initialize}. */
-    public static synchronized SQLiteDatabase getDatabase() {
+    static synchronized SQLiteDatabase getDatabase() {
         if (sHelper == null) {
             throw new IllegalStateException("ActiveAndroid.initialize(Context) has not been called");
         }
@@ -115,31 +76,5 @@ public final class ActiveAndroid {
 
     public static void endTransaction() {
         getDatabase().endTransaction();
-    }
-
-    /** The database, with the table of {@code info} created if this is its first use. */
-    static synchronized SQLiteDatabase database(TableInfo info) {
-        SQLiteDatabase db = getDatabase();
-        if (sReady.add(info.mType)) {
-            db.execSQL(info.createSql());
-        }
-        return db;
-    }
-
-    /** A meta-data value as text: a String (an "@type/name" reference is resolved) or a resource id. */
-    private static String string(Context context, Object value) {
-        if (value instanceof Integer) {
-            try {
-                return context.getString((Integer) value);
-            } catch (RuntimeException e) {
-                return value.toString();
-            }
-        }
-        if (value instanceof String && ((String) value).startsWith("@")) {
-            String ref = ((String) value).substring(1);
-            int id = context.getResources().getIdentifier(ref, null, context.getPackageName());
-            return id != 0 ? context.getString(id) : null;
-        }
-        return value != null ? value.toString() : null;
     }
 }

@@ -23,24 +23,20 @@ import java.util.concurrent.ConcurrentHashMap;
  * Internal: the table of one Model class (from {@code @Table}) and its columns (every
  * {@code @Column} field of the class and of its superclasses below Model, named after the field).
  * Public only so the query package can use {@link #of} and {@link #select}.
- * Stored types: String TEXT; boolean/Boolean INTEGER 0/1; int, long and their boxes
- * INTEGER; double/float and boxes REAL; java.util.Date INTEGER epoch milliseconds. Other
- * field types are refused when the class is first used.
+ * Stored types (those the models have): String TEXT; boolean INTEGER 0/1; long/Long INTEGER;
+ * java.util.Date INTEGER epoch milliseconds. Other field types are refused when the class is
+ * first used.
  */
 public final class TableInfo {
-    private static final Map<Class<?>, TableInfo> CACHE = new ConcurrentHashMap<Class<?>, TableInfo>();
+    private static final Map<Class<? extends Model>, TableInfo> CACHE =
+            new ConcurrentHashMap<Class<? extends Model>, TableInfo>();
 
-    final Class<? extends Model> mType;
+    private final Class<? extends Model> mType;
     private final String mName;
     private final List<Field> mFields = new ArrayList<Field>();
 
     public static TableInfo of(Class<? extends Model> type) {
-        TableInfo info = CACHE.get(type);
-        if (info == null) {
-            info = new TableInfo(type);
-            CACHE.put(type, info);
-        }
-        return info;
+        return CACHE.computeIfAbsent(type, TableInfo::new);
     }
 
     private TableInfo(Class<? extends Model> type) {
@@ -61,10 +57,6 @@ public final class TableInfo {
             }
             mFields.addAll(0, own);
         }
-    }
-
-    public String getTableName() {
-        return mName;
     }
 
     /** CREATE TABLE IF NOT EXISTS statement, with the implicit Id primary key. */
@@ -94,11 +86,7 @@ public final class TableInfo {
             }
         }
         for (Map.Entry<String, List<String>> group : groups.entrySet()) {
-            sql.append(", UNIQUE (");
-            for (int i = 0; i < group.getValue().size(); i++) {
-                sql.append(i > 0 ? ", " : "").append(group.getValue().get(i));
-            }
-            sql.append(')');
+            sql.append(", UNIQUE (").append(String.join(", ", group.getValue())).append(')');
             if (actions.containsKey(group.getKey())) {
                 sql.append(" ON CONFLICT ").append(actions.get(group.getKey()).name());
             }
@@ -107,7 +95,7 @@ public final class TableInfo {
     }
 
     Long save(Model model) {
-        SQLiteDatabase db = ActiveAndroid.database(this);
+        SQLiteDatabase db = ActiveAndroid.getDatabase();
         ContentValues values = new ContentValues();
         try {
             for (Field f : mFields) {
@@ -130,7 +118,7 @@ public final class TableInfo {
 
     void delete(Model model) {
         if (model.mId != null) {
-            ActiveAndroid.database(this).delete(q(mName), "Id = ?", new String[] {model.mId.toString()});
+            ActiveAndroid.getDatabase().delete(q(mName), "Id = ?", new String[] {model.mId.toString()});
         }
     }
 
@@ -140,7 +128,7 @@ public final class TableInfo {
         String sql = "SELECT * FROM " + q(mName) + (where.length() > 0 ? " WHERE " + where : "")
                 + (limit != null ? " LIMIT " + limit : "");
         List<T> rows = new ArrayList<T>();
-        Cursor cursor = ActiveAndroid.database(this).rawQuery(sql, args);
+        Cursor cursor = ActiveAndroid.getDatabase().rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
                 rows.add((T) load(cursor));
@@ -167,16 +155,10 @@ public final class TableInfo {
                 Object value;
                 if (t == String.class) {
                     value = cursor.getString(i);
-                } else if (t == boolean.class || t == Boolean.class) {
+                } else if (t == boolean.class) {
                     value = cursor.getLong(i) != 0;
-                } else if (t == int.class || t == Integer.class) {
-                    value = cursor.getInt(i);
                 } else if (t == long.class || t == Long.class) {
                     value = cursor.getLong(i);
-                } else if (t == double.class || t == Double.class) {
-                    value = cursor.getDouble(i);
-                } else if (t == float.class || t == Float.class) {
-                    value = cursor.getFloat(i);
                 } else {
                     value = new Date(cursor.getLong(i));
                 }
@@ -197,12 +179,10 @@ public final class TableInfo {
             values.put(key, ((Boolean) value) ? 1 : 0);
         } else if (value instanceof Date) {
             values.put(key, ((Date) value).getTime());
-        } else if (value instanceof Double || value instanceof Float) {
-            values.put(key, ((Number) value).doubleValue());
-        } else if (value instanceof Number) {
-            values.put(key, ((Number) value).longValue());
+        } else if (value instanceof Long) {
+            values.put(key, (Long) value);
         } else {
-            values.put(key, value.toString());
+            values.put(key, (String) value);
         }
     }
 
@@ -211,11 +191,7 @@ public final class TableInfo {
         if (t == String.class) {
             return "TEXT";
         }
-        if (t == double.class || t == Double.class || t == float.class || t == Float.class) {
-            return "REAL";
-        }
-        if (t == boolean.class || t == Boolean.class || t == int.class || t == Integer.class
-                || t == long.class || t == Long.class || t == Date.class) {
+        if (t == boolean.class || t == long.class || t == Long.class || t == Date.class) {
             return "INTEGER";
         }
         throw new IllegalArgumentException("unsupported column type " + t.getName() + " for " + f);

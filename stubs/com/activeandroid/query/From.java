@@ -5,14 +5,12 @@ import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
  * A SELECT on one model table. Each where/and clause is wrapped in parentheses and joined with
- * AND. Each {@code ?} takes the next argument, bound as a string (Boolean as 1/0, Date as epoch
- * milliseconds, Model as its id); a null argument is written as the SQL literal NULL, so
- * {@code "Col = ?"} with null matches nothing, as SQL says.
+ * AND. Each {@code ?} takes the next argument, bound as a string; a null argument is written as
+ * the SQL literal NULL, so {@code "Col = ?"} with null matches nothing, as SQL says.
  */
 public final class From {
     private final Class<? extends Model> mType;
@@ -33,27 +31,18 @@ public final class From {
         }
         mWhere.append('(');
         int next = 0;
-        boolean quoted = false;
-        for (int i = 0; i < clause.length(); i++) {
-            char c = clause.charAt(i);
-            if (c == '\'') {
-                quoted = !quoted;
-            }
-            if (c == '?' && !quoted && args != null && next < args.length) {
+        for (char c : clause.toCharArray()) {
+            if (c == '?') {
                 Object arg = args[next++];
                 if (arg == null) {
                     mWhere.append("NULL");
                     continue;
                 }
-                mArgs.add(toArg(arg));
+                mArgs.add(arg.toString());
             }
             mWhere.append(c);
         }
         mWhere.append(')');
-        // Surplus arguments are kept, so SQLite reports the mismatch instead of it passing silently.
-        for (; args != null && next < args.length; next++) {
-            mArgs.add(args[next] == null ? null : toArg(args[next]));
-        }
         return this;
     }
 
@@ -66,18 +55,5 @@ public final class From {
     public <T extends Model> T executeSingle() {
         List<T> rows = TableInfo.of(mType).select(mWhere.toString(), mArgs.toArray(new String[0]), "1");
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    private static String toArg(Object arg) {
-        if (arg instanceof Boolean) {
-            return ((Boolean) arg) ? "1" : "0";
-        }
-        if (arg instanceof Date) {
-            return Long.toString(((Date) arg).getTime());
-        }
-        if (arg instanceof Model) {
-            return String.valueOf(((Model) arg).getId());
-        }
-        return arg.toString();
     }
 }
