@@ -105,19 +105,11 @@ public class BookService {
 	/** Starts a service with the data under stubs/server (the working directory is the project), port 0 = a free one. */
 	public static BookService start(int port) throws Exception {
 		BookService service = new BookService(new File("stubs/server"));
-		service.listen(port);
+		service.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		service.http.createContext("/service", service::service);
+		service.http.createContext("/covers/", service::cover);
+		service.http.start();
 		return service;
-	}
-
-	public void listen(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/service", this::service);
-		http.createContext("/covers/", this::cover);
-		http.start();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	public String getBaseUrl() {

@@ -20,9 +20,7 @@ import server.BookService.Account;
 
 class DepositRequests {
 
-	/** The TopUpMethod and PendingTopUp attributes the answers carry. */
-	private static final String[] METHOD = { "ImplementationID", "PaymentGate", "Channel", "FormatFile", "MethodType", "AmountList",
-			"TransferCharge", "CCURL", "Info" };
+	/** The PendingTopUp attributes the answers carry. */
 	private static final String[] PENDING = { "PendingTopUpIndex", "PaymentGate", "Channel", "ValidUntil", "Amount", "PaymentCode",
 			"FormatFile" };
 
@@ -59,19 +57,18 @@ class DepositRequests {
 			return;
 		}
 		a.attr("BookstoreName", s.catalogue.getAttribute("BookstoreName")).attr("UserName", user.profile.get("UserName"))
-				.attr("UserEmail", user.profile.get("UserEmail")).attr("UserPhone", user.profile.get("UserPhone"))
+				.attr("UserEmail", user.profile.get("UserEmail")).attr("UserPhone", user.profile.get("Phone"))
 				.attr("Currency", BookService.child(s.catalogue, "Store").getAttribute("SellingCurrency"))
 				.attr("RecentDeposit", StoreRequests.rupiah(user.deposit));
 		a.open("TopUpMethodList");
 		for (Element method : BookService.children(topUp, "TopUpMethod")) {
-			a.empty("TopUpMethod", only(BookService.attributes(method), METHOD));
+			a.empty("TopUpMethod", BookService.attributes(method));
 		}
 		a.close("TopUpMethodList").open("PendingTopUpList");
 		for (Map<String, String> open : user.topUps) {
-			Map<String, String> attrs = only(open, PENDING);
 			List<String> nameValues = new ArrayList<String>();
-			for (Map.Entry<String, String> e : attrs.entrySet()) {
-				nameValues.addAll(Arrays.asList(e.getKey(), e.getValue()));
+			for (String name : PENDING) {
+				nameValues.addAll(Arrays.asList(name, open.get(name)));
 			}
 			a.cdata("PendingTopUp", open.get("Instructions"), nameValues.toArray(new String[0]));
 		}
@@ -155,19 +152,9 @@ class DepositRequests {
 
 	/** The book's attributes as this user sees it, on the Response element. */
 	private void detail(Map<String, String> r, Answer a) {
-		Element book = s.store.book(r.get("BookID"));
-		if (book == null) {
-			a.fail("No book " + r.get("BookID"));
-			return;
+		Element book = s.store.book(r, a);
+		if (book != null) {
+			a.attrs(s.store.bookAttributes(book, s.accounts.get(r.get("UserRegID"))));
 		}
-		a.attrs(s.store.bookAttributes(book, s.accounts.get(r.get("UserRegID"))));
-	}
-
-	private static Map<String, String> only(Map<String, String> values, String[] names) {
-		Map<String, String> map = new LinkedHashMap<String, String>();
-		for (String name : names) {
-			map.put(name, values.get(name));
-		}
-		return map;
 	}
 }

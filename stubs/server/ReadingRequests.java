@@ -36,7 +36,7 @@ class ReadingRequests {
 
 	/** The page BookPageID1 (1-based) as a Page element whose CDATA is the page's HTML, if the user may read it. */
 	private void page(Map<String, String> r, Answer a) {
-		Element book = book(r, a);
+		Element book = s.store.book(r, a);
 		if (book == null) {
 			return;
 		}
@@ -63,7 +63,7 @@ class ReadingRequests {
 
 	/** The TOC XML as the text of Response: each GroupChapter and Chapter numbered in order. */
 	private void toc(Map<String, String> r, Answer a) {
-		Element book = book(r, a);
+		Element book = s.store.book(r, a);
 		if (book == null) {
 			return;
 		}
@@ -89,7 +89,7 @@ class ReadingRequests {
 
 	/** The Semantic XML as the text of Response: one BkTkn per word of the pages' text (lower case), with the pages it is on. */
 	private void textIndex(Map<String, String> r, Answer a) {
-		Element book = book(r, a);
+		Element book = s.store.book(r, a);
 		if (book == null) {
 			return;
 		}
@@ -115,14 +115,6 @@ class ReadingRequests {
 					.append("\" OnPage=\"").append(onPage).append("\"/>");
 		}
 		a.attr("CDataContent", "FullTextIndex").attr("CDataMode", "XML").cdata(xml.append("</Semantic>").toString());
-	}
-
-	private Element book(Map<String, String> r, Answer a) {
-		Element book = s.store.book(r.get("BookID"));
-		if (book == null) {
-			a.fail("No book " + r.get("BookID"));
-		}
-		return book;
 	}
 
 	private static List<Element> pages(Element book) {

@@ -359,7 +359,8 @@ class StoreRequests {
 		return user;
 	}
 
-	private Element book(Map<String, String> r, Answer a) {
+	/** The book BookID, or null after failing the answer. */
+	Element book(Map<String, String> r, Answer a) {
 		Element book = books.get(r.get("BookID"));
 		if (book == null) {
 			a.fail("No book " + r.get("BookID"));
