@@ -62,7 +62,7 @@ public class DepositTest {
 		main.findViewById(R.id.latestTab).performClick();
 		assertTrue(main.findViewById(R.id.latestTab).isSelected());
 		ListView list = (ListView) main.findViewById(R.id.listTransaction);
-		assertEquals(2, list.getAdapter().getCount());
+		until("the latest transactions", () -> list.getAdapter().getCount() == 2);
 		list.performItemClick(null, 0, 0); // the newest: the purchase
 		Dialog detail = ShadowDialog.getLatestDialog();
 		assertTrue(detail instanceof DialogLatestTransactionDetail);
