@@ -149,6 +149,8 @@ public final class TestSupport {
 		type(register, R.id.email, email);
 		type(register, R.id.password, "secret1");
 		type(register, R.id.registerName, "Ann");
+		type(register, R.id.registerAddress, "Jl. Melati 5");
+		type(register, R.id.registerCountry, "Malaysia");
 		type(register, R.id.registerCity, "Jakarta");
 		register.findViewById(R.id.button_register).performClick();
 		until("activation dialog", () -> ShadowDialog.getLatestDialog() instanceof DialogActivate);

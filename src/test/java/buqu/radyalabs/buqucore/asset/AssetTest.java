@@ -47,6 +47,9 @@ public class AssetTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("Senja di Pelabuhan", ((TextView) first.findViewById(R.id.title)).getText().toString());
 		assertEquals(collection.get("B101"), ((TextView) first.findViewById(R.id.purchaseDate)).getText().toString());
+		View twoAuthors = list.getAdapter().getView(4, null, list);
+		assertEquals("B105", ((ModelBook) list.getAdapter().getItem(4)).BookID);
+		assertEquals("Budi Santoso, Rina Hartono", ((TextView) twoAuthors.findViewById(R.id.author)).getText().toString());
 		list.setSelection(19);
 		until("the second page", () -> list.getAdapter().getCount() == 21);
 		assertEquals("Ande-Ande Lumut", ((ModelBook) list.getAdapter().getItem(20)).BookTitle);

@@ -63,13 +63,14 @@ public class DepositTest {
 		assertTrue(main.findViewById(R.id.latestTab).isSelected());
 		ListView list = (ListView) main.findViewById(R.id.listTransaction);
 		until("the latest transactions", () -> list.getAdapter().getCount() == 2);
+		assertEquals("Rp. 40.500,00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.caption2)).getText().toString());
 		list.performItemClick(null, 0, 0); // the newest: the purchase
 		Dialog detail = ShadowDialog.getLatestDialog();
 		assertTrue(detail instanceof DialogLatestTransactionDetail);
 		assertEquals(": Senja di Pelabuhan", text(detail, R.id.bookTitle));
-		assertEquals(": Rp. 40.500,00,00", text(detail, R.id.bookPrice));
-		assertEquals(": Rp. 100.000,00,00", text(detail, R.id.bookPrevAmount));
-		assertEquals(": Rp. 59.500,00,00", text(detail, R.id.bookEndAmount));
+		assertEquals(": Rp. 40.500,00", text(detail, R.id.bookPrice));
+		assertEquals(": Rp. 100.000,00", text(detail, R.id.bookPrevAmount));
+		assertEquals(": Rp. 59.500,00", text(detail, R.id.bookEndAmount));
 	}
 
 	@Test
@@ -110,6 +111,7 @@ public class DepositTest {
 		main.findViewById(R.id.btnRequest).performClick();
 		Dialog phone = ShadowDialog.getLatestDialog();
 		assertTrue(phone instanceof DialogInputPhoneNumber);
+		assertTrue(((TextView) phone.findViewById(R.id.textInfo)).getText().toString().contains(" IDR Rp. 10.000,00 "));
 		phone.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("Empty Phone Number", ShadowToast.getTextOfLatestToast().toString());
 		assertTrue(phone.isShowing());

@@ -79,6 +79,7 @@ public class SettingTest {
 		until("saved", () -> "The profile is saved".equals(toast()));
 		Map<String, String> saved = TestSupport.server().accountByEmail("set-budi@buqu.example").profile;
 		assertEquals("Budi Bandung male", saved.get("UserName") + " " + saved.get("City") + " " + saved.get("Gender"));
+		assertEquals("Jl. Melati 5 Malaysia", saved.get("Address") + " " + saved.get("Country")); // as given at registration
 		ModelUser user = ModelUser.getCurrentUser(); // read again from the database
 		assertEquals("Budi 0812345 male", user.UserName + " " + user.Phone + " " + user.Gender);
 	}

@@ -95,6 +95,12 @@ public class StoreTest {
 		ActivitySearch search = search(main, "santoso");
 		ListView results = (ListView) search.findViewById(R.id.list_result);
 		assertEquals(3, results.getAdapter().getCount()); // the books of Budi Santoso
+		for (int i = 0; i < 3; i++) { // a book's two authors are separated by a comma
+			if (((ModelBook) results.getAdapter().getItem(i)).BookID.equals("B105")) {
+				View row = results.getAdapter().getView(i, null, results);
+				assertEquals("Budi Santoso, Rina Hartono", ((TextView) row.findViewById(R.id.author)).getText().toString());
+			}
+		}
 		assertEquals(View.GONE, search.findViewById(R.id.notifEmpty).getVisibility());
 		type(search, R.id.keywords, "zzzz");
 		search.findViewById(R.id.btnSearch).performClick();

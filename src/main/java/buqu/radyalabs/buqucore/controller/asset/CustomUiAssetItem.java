@@ -106,8 +106,8 @@ public class CustomUiAssetItem extends RelativeLayout {
     }
 
     public void setContent(final ModelBook book) {
-        // Semicolons separating authors are removed, not replaced, so "A;B" shows as "AB".
-        author.setText(book.AuthorList.replace(";",""));
+        // Semicolons separate the authors, so "A;B" shows as "A, B".
+        author.setText(book.AuthorList.replace(";", ", "));
         title.setText(book.BookTitle);
         publisher.setText(book.PublisherName);
         purchaseDate.setText(book.PurchaseDate);

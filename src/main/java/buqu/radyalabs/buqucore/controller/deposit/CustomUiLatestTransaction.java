@@ -93,6 +93,7 @@ public class CustomUiLatestTransaction extends RelativeLayout
         Locale locale   =   new Locale("id", "ID");
 
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(locale);
+        currencyFormatter.setMaximumFractionDigits(0);
         String hasil = currencyFormatter.format(value);
 
         // ",00" is always appended after formatting.

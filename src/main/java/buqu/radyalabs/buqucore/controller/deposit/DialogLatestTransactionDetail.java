@@ -67,6 +67,7 @@ public class DialogLatestTransactionDetail extends Dialog
 		Locale locale   =   new Locale("id", "ID");
 
 		NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(locale);
+		currencyFormatter.setMaximumFractionDigits(0);
 		String hasil = currencyFormatter.format(value);
 
 		hasil += ",00";

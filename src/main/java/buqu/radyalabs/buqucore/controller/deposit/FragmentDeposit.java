@@ -462,11 +462,12 @@ public class FragmentDeposit extends Fragment implements DialogInputPhoneNumber.
         double amount = Double.parseDouble(asal.replace(",", "."));
         Locale locale = new Locale("id", "ID");
         // The Indonesian currency format groups thousands with dots and starts the result with
-        // "Rp".
+        // "Rp". It gives no fraction digits here, so the amount is whole.
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(locale);
+        currencyFormatter.setMaximumFractionDigits(0);
         String hasil = currencyFormatter.format(amount);
-        // The ",00" suffix is always appended to what the formatter returned. formatRupiahBalik
-        // expects this suffix and removes it again.
+        // The ",00" suffix is always appended to the whole amount. formatRupiahBalik expects this
+        // suffix and removes it again.
         hasil = hasil + ",00";
 
         // The leading "Rp" is swapped for the R.string.language_set_rp text plus a space. The

@@ -163,8 +163,9 @@ public class DialogProfile extends Dialog {
                 final String UserEmail = profileEmail.getText().toString();
                 final String UserName = profileName.getText().toString();
                 final String Phone = profilePhone.getText().toString();
-                // Address and Country are fixed values; they are not taken from the form.
-                final String Address = "test";
+                // Address and Country are not on the form: they are sent back unchanged from the
+                // stored user, like the birth date.
+                final String Address = Constant.getCurrentUser().Address;
                 // Gender is a field, not a local, so the success callback can store the value
                 // chosen at the time of the save.
                 Gender = "male";
@@ -174,7 +175,7 @@ public class DialogProfile extends Dialog {
                 // The birth date is sent back unchanged from the stored user, because the form has
                 // no field for it.
                 final String BirthDate = Constant.getCurrentUser().BirthDate;
-                final String Country = "Indonesia";
+                final String Country = Constant.getCurrentUser().Country;
                 final String City = profileCity.getText().toString();
 
                 // Email, name and city must be non-empty. Phone is not checked, and it is not

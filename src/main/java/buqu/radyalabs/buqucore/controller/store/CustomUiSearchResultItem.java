@@ -84,8 +84,8 @@ public class CustomUiSearchResultItem extends RelativeLayout {
     }
 
     public void setContent(ModelBook book) {
-        // Semicolons in the author list are removed outright, so "A;B" shows as "AB".
-        author.setText(book.AuthorList.replace(";", ""));
+        // Semicolons separate the authors, so "A;B" shows as "A, B".
+        author.setText(book.AuthorList.replace(";", ", "));
         title.setText(book.BookTitle);
         publisher.setText(book.PublisherName);
         // Readership count is followed by its localized label.
