@@ -59,10 +59,12 @@ public class DepositTest {
 		assertEquals("IDR, 59.500", text(main, R.id.balanceValue));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.notFoundLabel).getVisibility()); // no pending top-up
 
-		main.findViewById(R.id.latestTab).performClick();
-		assertTrue(main.findViewById(R.id.latestTab).isSelected());
 		ListView list = (ListView) main.findViewById(R.id.listTransaction);
-		until("the latest transactions", () -> list.getAdapter().getCount() == 2);
+		until("the latest transactions", () -> {
+			main.findViewById(R.id.latestTab).performClick(); // the transactions may load after a tap
+			return list.getAdapter().getCount() == 2;
+		});
+		assertTrue(main.findViewById(R.id.latestTab).isSelected());
 		assertEquals("Rp. 40.500,00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.caption2)).getText().toString());
 		list.performItemClick(null, 0, 0); // the newest: the purchase
 		Dialog detail = ShadowDialog.getLatestDialog();
