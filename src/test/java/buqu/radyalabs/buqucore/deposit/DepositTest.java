@@ -59,11 +59,7 @@ public class DepositTest {
 		assertEquals("IDR, 59.500", text(main, R.id.balanceValue));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.notFoundLabel).getVisibility()); // no pending top-up
 
-		ListView list = (ListView) main.findViewById(R.id.listTransaction);
-		until("the latest transactions", () -> {
-			main.findViewById(R.id.latestTab).performClick(); // the transactions may load after a tap
-			return list.getAdapter().getCount() == 2;
-		});
+		ListView list = latest(main, 2);
 		assertTrue(main.findViewById(R.id.latestTab).isSelected());
 		assertEquals("Rp. 40.500,00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.caption2)).getText().toString());
 		list.performItemClick(null, 0, 0); // the newest: the purchase
@@ -97,11 +93,7 @@ public class DepositTest {
 		server().payIn(topUp.get("PaymentCode"));
 		deposit(main);
 		assertEquals("IDR, 100.000", text(main, R.id.balanceValue));
-		until("the top-up", () -> {
-			main.findViewById(R.id.latestTab).performClick();
-			return ((ListView) main.findViewById(R.id.listTransaction)).getAdapter().getCount() == 1;
-		});
-		ListView latest = (ListView) main.findViewById(R.id.listTransaction);
+		ListView latest = latest(main, 1);
 		assertEquals("Top-up by Bank Transfer", ((TextView) latest.getAdapter().getView(0, null, latest).findViewById(R.id.caption1)).getText().toString());
 	}
 
@@ -135,6 +127,15 @@ public class DepositTest {
 		List<Map<String, String>> topUps = instructions();
 		assertEquals(2, topUps.size());
 		assertEquals("089876543210", topUps.get(1).get("MSISDN"));
+	}
+
+	/** Taps Latest until the list holds that many rows: the transactions may load after a tap. */
+	private static ListView latest(ActivityMain main, int rows) {
+		until("the latest transactions", () -> {
+			main.findViewById(R.id.latestTab).performClick();
+			return ((ListView) main.findViewById(R.id.listTransaction)).getAdapter().getCount() == rows;
+		});
+		return (ListView) main.findViewById(R.id.listTransaction);
 	}
 
 	/** Opens the Deposit section and waits for the deposit information. */
