@@ -158,11 +158,14 @@ public class DialogBookReadingChooseParts extends Dialog{
 
                 }
 
-                // A failure triggers an immediate retry with no limit and no delay, so while the
-                // request keeps failing it keeps being resent.
+                // A failure is shown and not resent. The parts dialog stays closed, as the part is
+                // bought by now.
                 @Override
                 protected void onFailedRequest(String response) {
-                    apiRegisterToCollection.executeAjax();
+                    progressDialog.dismiss();
+                    SpannableString message = new SpannableString(DialogBookReadingChooseParts.this.getContext().getResources().getString(R.string.language_set_notif_failed_to_buy_book));
+                    message.setSpan(new TypefaceSpan(DialogBookReadingChooseParts.this.getContext(), "Roboto-Light.ttf"), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Toast.makeText(DialogBookReadingChooseParts.this.getContext(), message, Toast.LENGTH_LONG).show();
                 }
             };
 
@@ -183,12 +186,21 @@ public class DialogBookReadingChooseParts extends Dialog{
                         // ActivityMain.
                         apiRegisterToCollection.executeAjax();
                         dialogBookReadingChooseParts.dismiss();
+                    } else {
+                        // A status other than 1 is a failure too.
+                        onFailedRequest(Notification);
                     }
                 }
 
+                // A failure is shown and not resent; the parts dialog, only hidden so far, comes
+                // back, so the user can try again or close it.
                 @Override
                 protected void onFailedRequest(String response) {
-                    apiReqBookPurchaseStatus.executeAjax();
+                    progressDialog.dismiss();
+                    SpannableString message = new SpannableString(DialogBookReadingChooseParts.this.getContext().getResources().getString(R.string.language_set_notif_failed_to_buy_book));
+                    message.setSpan(new TypefaceSpan(DialogBookReadingChooseParts.this.getContext(), "Roboto-Light.ttf"), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Toast.makeText(DialogBookReadingChooseParts.this.getContext(), message, Toast.LENGTH_LONG).show();
+                    dialogBookReadingChooseParts.show();
                 }
             };
 
@@ -265,6 +277,7 @@ public class DialogBookReadingChooseParts extends Dialog{
                                             SpannableString message = new SpannableString(DialogBookReadingChooseParts.this.getContext().getResources().getString(R.string.language_set_notif_failed_to_buy_book));
                                             message.setSpan(new TypefaceSpan(DialogBookReadingChooseParts.this.getContext(), "Roboto-Light.ttf"), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             Toast.makeText(DialogBookReadingChooseParts.this.getContext(), message, Toast.LENGTH_LONG).show();
+                                            dialogBookReadingChooseParts.show();
                                         }
                                     };
 
