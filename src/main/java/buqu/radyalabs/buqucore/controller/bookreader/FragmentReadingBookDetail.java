@@ -125,12 +125,11 @@ public class FragmentReadingBookDetail extends Fragment {
 		String authorStr= "";
 		for(int i = 0; i< splitAuthor.length; i++){
 			if(!splitAuthor[i].equalsIgnoreCase("") && !splitAuthor[i].equalsIgnoreCase(" ")){
-				authorStr+= splitAuthor[i];
-				
-				// The separator depends only on position, so a skipped last entry still leaves a
-				// trailing ", ", e.g. "A;B; " gives "A, B, ".
-				if(i+1 < splitAuthor.length)
+				// The separator goes before every author but the first kept, so "A;B; " gives "A, B".
+				if(authorStr.length() > 0)
 					authorStr+= ", ";
+				
+				authorStr+= splitAuthor[i];
 			}
 		}
 		
@@ -155,9 +154,10 @@ public class FragmentReadingBookDetail extends Fragment {
 				if (returnBitmap != null) {
 					cover.setImageBitmap(returnBitmap);
 					// Screens up to 1080 px wide size the cover from three quarters of the width;
-					// wider ones from half of it.
-					if(AppUtility.getScreenSize(getActivity()).x <= 1080){
-						int panjangLebar = getResources().getDisplayMetrics().widthPixels/2;
+					// wider ones from half of it. The view's own context is used, as the user may
+					// have left the reader by now.
+					if(AppUtility.getScreenSize(cover.getContext()).x <= 1080){
+						int panjangLebar = cover.getResources().getDisplayMetrics().widthPixels/2;
 						// With widthPixels 1080: 540 + 270 = 810, then 810/3 = 270 scaled by the
 						// bitmap's height/width ratio.
 						int temp2=  panjangLebar + (panjangLebar/2);
@@ -169,8 +169,8 @@ public class FragmentReadingBookDetail extends Fragment {
 				    	// The height is computed from cover's params but applied to defaultCover,
 				    	// which shares that same params object.
 				    	defaultCover.setLayoutParams(layout);
-				    }else if(AppUtility.getScreenSize(getActivity()).x > 1080){
-				    	int panjangLebar = getResources().getDisplayMetrics().widthPixels/2;
+				    }else if(AppUtility.getScreenSize(cover.getContext()).x > 1080){
+				    	int panjangLebar = cover.getResources().getDisplayMetrics().widthPixels/2;
 						RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)cover.getLayoutParams();
 				    	int setTemp = (panjangLebar/3)*returnBitmap.getHeight()/returnBitmap.getWidth();
 				    	layout.height = setTemp;
@@ -243,8 +243,9 @@ public class FragmentReadingBookDetail extends Fragment {
 			@Override
 			protected void onFinishRequest() {
 				// The rating may use a comma as decimal separator, so it is normalised to a dot
-				// before display.
-				avgRateUser.setText(rating.Rating.replace(",", ".")+" ("+TotalRaters+" "+getActivity().getResources().getString(R.string.language_set_user_label)+")");
+				// before display. The request's context is used, as the user may have left the
+				// reader by now.
+				avgRateUser.setText(rating.Rating.replace(",", ".")+" ("+TotalRaters+" "+context.getResources().getString(R.string.language_set_user_label)+")");
 				avgRateUser.setVisibility(View.VISIBLE);
 			}
 			

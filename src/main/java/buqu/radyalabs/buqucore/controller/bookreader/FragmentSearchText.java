@@ -164,11 +164,19 @@ public class FragmentSearchText extends Fragment {
 			    			@Override
 							protected void onFinishRequest() {
 			    				
-			    				// Stored before parsing so the next search takes the local branch.
+			    				// A refused index, or one that does not parse, is a failure and is not
+			    				// stored, so the next search downloads it again.
+			    				if (responseStatus == 1) {
+			    					parseResponseSemantic(content);
+			    				}
+			    				if (semantic == null) {
+			    					onFailedRequest(Notification);
+			    					return;
+			    				}
+			    				
+			    				// Stored so the next search takes the local branch.
 			    				modelBook.TextIndex = content;
 			    				modelBook.save();
-			    				
-			    				parseResponseSemantic(modelBook.TextIndex);
 			    				
 			    				manyWords.clear();
 			    				adapterSearchTextResult.clear();
@@ -209,9 +217,16 @@ public class FragmentSearchText extends Fragment {
 			    		
 					}else{
 						
-						// If parsing fails, semantic keeps its previous value (or stays null on
-						// the first search).
+						// If parsing fails, semantic keeps its previous value, null on the first
+						// search, which is shown as a failure.
 						parseResponseSemantic(modelBook.TextIndex);
+						if (semantic == null) {
+							progressDialog.dismiss();
+							SpannableString messageToast = new SpannableString(getActivity().getResources().getString(R.string.language_set_notif_failed_to_search_text));
+							messageToast.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							Toast.makeText(getActivity(), messageToast, Toast.LENGTH_LONG).show();
+							return;
+						}
 	    				
 	    				manyWords.clear();
 	    				adapterSearchTextResult.clear();

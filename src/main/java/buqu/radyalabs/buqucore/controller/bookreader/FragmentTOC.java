@@ -115,19 +115,25 @@ public class FragmentTOC extends Fragment {
 
                 @Override
                 protected void onFinishRequest() {
+                    // A refused TOC, or one that does not parse, is a failure and is not stored, so a
+                    // later open downloads it again.
+                    if (responseStatus == 1) {
+                        parseResponseTOC(TOCString);
+                    }
+                    if (modelTOC == null) {
+                        onFailedRequest(Notification);
+                        return;
+                    }
+
                     // for saving TOC in DB
                     modelBook.TOC = TOCString;
                     modelBook.save();
 
-                    // The TOC is saved before it is parsed, so text that fails to parse is still
-                    // stored. Later opens then take the else branch and skip the download.
-                    parseResponseTOC(modelBook.TOC);
-
-                    // If parseResponseTOC hit an XML error, modelTOC stays null (or keeps an older
-                    // value) and this loop throws a NullPointerException.
+                    // Once the user has left the reader there is no list to fill.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     for (int i=0; i < modelTOC.GroupChapters.size(); i++) {
-                        // This runs after the request returns, so getActivity() is null if the
-                        // fragment has been detached by then.
                         groupTOC = getActivity().getLayoutInflater().inflate(R.layout.custom_ui_toc_item, listGroupTOC, false);
                         groupName = (TextView) groupTOC.findViewById(R.id.groupName);
                         groupName.setText(modelTOC.GroupChapters.get(i).GroupChapterTitle);
@@ -208,7 +214,7 @@ public class FragmentTOC extends Fragment {
 
                 @Override
                 protected void onFailedRequest(String response) {
-                    SpannableString messageToast = new SpannableString(getActivity().getResources().getString(R.string.language_set_notif_failed_to_load_toc));
+                    SpannableString messageToast = new SpannableString(context.getResources().getString(R.string.language_set_notif_failed_to_load_toc));
                     // The font is applied to the whole message, from index 0 to the length of the
                     // message.
                     messageToast.setSpan(new TypefaceSpan(context, "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -222,6 +228,12 @@ public class FragmentTOC extends Fragment {
             // Same layout as the download path: group row, its chapter rows with separators in
             // between, then a separator between groups.
             parseResponseTOC(modelBook.TOC);
+            if (modelTOC == null) {
+                SpannableString messageToast = new SpannableString(getActivity().getResources().getString(R.string.language_set_notif_failed_to_load_toc));
+                messageToast.setSpan(new TypefaceSpan(getActivity(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Toast.makeText(getActivity(), messageToast, Toast.LENGTH_LONG).show();
+                return view;
+            }
             for (int i=0; i < modelTOC.GroupChapters.size(); i++) {
                 groupTOC = getActivity().getLayoutInflater().inflate(R.layout.custom_ui_toc_item, listGroupTOC, false);
                 groupName = (TextView) groupTOC.findViewById(R.id.groupName);
@@ -298,7 +310,8 @@ public class FragmentTOC extends Fragment {
 
     /**
      * Parses the TOC XML into modelTOC. On a parse or I/O error it only prints the stack trace, so
-     * modelTOC is left as it was. getBytes() uses the platform default charset.
+     * modelTOC is left as it was (null, which the callers show as a failure). getBytes() uses the
+     * platform default charset.
      */
     protected void parseResponseTOC(String response) {
         XmlPullParser parser = Xml.newPullParser();
