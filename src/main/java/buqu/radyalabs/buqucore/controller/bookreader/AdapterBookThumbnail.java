@@ -79,11 +79,12 @@ public class AdapterBookThumbnail extends RecyclerView.Adapter<AdapterBookThumbn
 
     /**
      * This highlights the bound holder showing the page. If no holder currently shows it, nothing
-     * changes and the old highlight stays.
+     * changes and the old highlight stays. A holder in the recycle pool keeps its old page but has
+     * no adapter position, so it is never taken.
      */
     public void setActiveView(int position) {
         for (ViewHolder item : listViewThumbnail) {
-            if (item.uiThumbnailItem.getPosition() == position) {
+            if (item.getAdapterPosition() == position) {
                 if (activeThumbnail != null) {
                     activeThumbnail.uiThumbnailItem.setActive(false);
                 }

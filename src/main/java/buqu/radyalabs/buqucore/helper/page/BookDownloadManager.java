@@ -241,8 +241,8 @@ public class BookDownloadManager {
 	 
 	 /**
 	  * Keeps this slot busy while downloading is on. A failed page is retried only when a
-	  * connection exists; otherwise the slot stops and the offline notice is shown once per
-	  * manager.
+	  * connection exists; otherwise the slot is freed for the next startDownload and the offline
+	  * notice is shown once per manager.
 	  */
 	 private void onFinishDownload(int positionDownloader, int page) {
 		 if (isDownloading) {
@@ -253,6 +253,7 @@ public class BookDownloadManager {
 				 if (Utils.CheckConnection(context)) {
 					 downloadNextPage(positionDownloader);	
 				 } else {
+					 downloading[positionDownloader] = null;
 					 if (printNotifOnce) {
 						 Toast.makeText(context, context.getResources().getString(R.string.language_set_notif_failed_to_load_page), Toast.LENGTH_LONG).show();
 						 printNotifOnce = false;

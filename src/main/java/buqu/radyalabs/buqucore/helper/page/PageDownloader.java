@@ -107,6 +107,19 @@ public class PageDownloader {
 	}
 	
 
+	/**
+	 * Closes a file stream that an error may have left open; closing one twice does no harm.
+	 */
+	private static void close(java.io.Closeable stream) {
+		try {
+			if (stream != null) {
+				stream.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	class PageSave extends AsyncTask<Void, Void, Void> {
 
 		ModelReadingPage modelReadingPage;
@@ -119,9 +132,11 @@ public class PageDownloader {
 		protected Void doInBackground(Void... params) {
 			// The thumbnail is written first, then the page, so a page file is only created after
 			// its thumbnail.
+			FileOutputStream fosThumbnail = null;
+			FileOutputStream fos = null;
 			try {
 				// First Save The Thumbnail Image
-				FileOutputStream fosThumbnail = new FileOutputStream(
+				fosThumbnail = new FileOutputStream(
 						fileThumbnail);
 				ObjectOutputStream osThumbnail = new ObjectOutputStream(
 						fosThumbnail);
@@ -135,7 +150,7 @@ public class PageDownloader {
 							deviceID,
 							bookID);
 
-				FileOutputStream fos = new FileOutputStream(filePage);
+				fos = new FileOutputStream(filePage);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
 				os.writeObject(encModelReadingPage);
 				os.close();
@@ -145,6 +160,12 @@ public class PageDownloader {
 				if (modelReadingPage == null) {
 				}
 				e.printStackTrace();
+				// A part-written page file would count as downloaded, so it goes and the page is
+				// fetched again.
+				filePage.delete();
+			} finally {
+				close(fosThumbnail);
+				close(fos);
 			}
 			return null;
 		}
@@ -162,8 +183,9 @@ public class PageDownloader {
 		
 		@Override
 		protected Void doInBackground(Void... params) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(filePage);
+				fis = new FileInputStream(filePage);
 				ObjectInputStream is = new ObjectInputStream(fis);
 				ModelReadingPage tempResult = (ModelReadingPage) is.readObject();
 
@@ -174,6 +196,8 @@ public class PageDownloader {
 				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				close(fis);
 			}
 			return null;
 		}
@@ -197,8 +221,9 @@ public class PageDownloader {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = new FileInputStream(fileThumbnail);
+				fis = new FileInputStream(fileThumbnail);
 				ObjectInputStream is = new ObjectInputStream(fis);
 				// The thumbnail file holds the Base64 string that was stored; it is decoded to a
 				// bitmap off the UI thread.
@@ -212,6 +237,8 @@ public class PageDownloader {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				close(fis);
 			}
 			return null;
 		}
