@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +45,9 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelPartStatus;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -105,6 +113,28 @@ public class ReaderTest {
 		reader.pause().stop().destroy();
 		ActivityBookReading again = open(book); // on page 3 again, read from the device
 		until("page 3 again", () -> shown(again, 2).contains("Sayur asem"));
+	}
+
+	@Test
+	public void downloadsGoOnWhenTheConnectionComesBack() throws Exception {
+		ModelBook book = save("Belajar Pemrograman Java"); // not bought, FreePages "3": a page for each of the three downloads
+		ShadowConnectivityManager connection = shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo network = ((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		String up = TestSupport.server().getUrl();
+		connection.setActiveNetworkInfo(null);
+		System.setProperty("buqu.server.url", closedPort());
+		ActivityBookReading a;
+		try {
+			a = open(book);
+			until("offline notice", () -> a.getString(R.string.language_set_notif_failed_to_load_page).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+			Thread.sleep(500); // the other two fail as fast on the closed port
+			ShadowLooper.idleMainLooper();
+		} finally {
+			System.setProperty("buqu.server.url", up);
+			connection.setActiveNetworkInfo(network);
+		}
+		reader.pause().resume(); // back in the reader, online
+		until("page 1", () -> shown(a, 0).contains("Program pertama kita"));
 	}
 
 	@Test
@@ -175,6 +205,38 @@ public class ReaderTest {
 	}
 
 	@Test
+	public void storedContentsAndIndexThatDoNotParseShowAFailure() {
+		ModelBook book = save("Senja di Pelabuhan");
+		book.TOC = "<TOC StartingTOCPageIndex=\"1\"><GroupChapter";
+		book.TextIndex = "<Semantic><BkTkn";
+		book.save();
+		ActivityBookReading a = open(book);
+		menu(a, R.id.action_toc);
+		assertEquals(a.getString(R.string.language_set_notif_failed_to_load_toc), String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.listGroupTOC)).getChildCount());
+
+		menu(a, R.id.action_search);
+		search(a.findViewById(R.id.right_fragment), "Lanterns");
+		assertEquals(a.getString(R.string.language_set_notif_failed_to_search_text), String.valueOf(ShadowToast.getTextOfLatestToast()));
+		assertFalse(progressShown());
+	}
+
+	@Test
+	public void leavingTheReaderWhilePanelsLoad() {
+		ModelBook book = save("Senja di Pelabuhan");
+		open(book);
+		View detail = panel(reader.get(), R.id.action_book_detail); // rating and cover asked for
+		reader.pause().stop().destroy();
+		until("rating", () -> detail.findViewById(R.id.avgRateUser).getVisibility() == View.VISIBLE);
+		until("cover", () -> ((ImageView) detail.findViewById(R.id.cover)).getDrawable() != null);
+
+		open(book);
+		panel(reader.get(), R.id.action_toc); // contents asked for
+		reader.pause().stop().destroy();
+		until("contents saved", () -> ModelBook.getBookById(user.UserRegID, "P1", "B101").TOC.contains("Angin Barat"));
+	}
+
+	@Test
 	public void detailBuyPartsThenReadThemAndRate() {
 		ModelBook book = save("Senja di Pelabuhan");
 		ActivityBookReading a = open(book); // not bought, FreePages "2"
@@ -210,6 +272,33 @@ public class ReaderTest {
 		rate.findViewById(R.id.btn_rate).performClick();
 		until("rated", () -> "4 stars given".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Calm and sad", TestSupport.server().account(user.UserRegID).ratings.get("B101").get("Comment"));
+	}
+
+	@Test
+	public void aFailedBuyShowsThePartsAgain() throws IOException {
+		ActivityBookReading a = open(save("Senja di Pelabuhan"));
+		TestSupport.server().credit(user.UserRegID, 40000);
+		menu(a, R.id.action_book_detail);
+		View detail = a.findViewById(R.id.right_fragment);
+		Dialog parts = parts(detail);
+		String up = TestSupport.server().getUrl();
+		String down = closedPort();
+		try {
+			buy(parts, 1, down); // the buy itself fails: the parts come back
+			failed(parts, true);
+			buy(parts, 1, up); // bought, then registering it in the collection fails: the parts stay closed
+			stepUntil("purchase status asked", () -> "Partial".equals(ModelBook.getBookById(user.UserRegID, "P1", "B101").PurchaseStatus));
+			System.setProperty("buqu.server.url", down);
+			failed(parts, false);
+			System.setProperty("buqu.server.url", up);
+			parts = parts(detail);
+			buy(parts, 2, up); // bought, then asking for the purchase status fails: the parts come back
+			System.setProperty("buqu.server.url", down);
+			failed(parts, true);
+		} finally {
+			System.setProperty("buqu.server.url", up);
+		}
+		assertEquals("[1, 2]", TestSupport.server().account(user.UserRegID).parts.get("B101").toString());
 	}
 
 	/** Takes the book from the store and saves it with its parts, as the shelves do. */
@@ -278,14 +367,78 @@ public class ReaderTest {
 
 	/** Buy, in the reader's detail panel, then the chapter's buy button and Yes; gives the deposit the parts dialog showed. */
 	private static String buyChapter(View detail, int chapter) {
+		Dialog dialog = parts(detail);
+		String deposit = text(dialog.getWindow().getDecorView(), R.id.currentDeposit);
+		buy(dialog, chapter, TestSupport.server().getUrl());
+		return deposit;
+	}
+
+	/** Buy, in the reader's detail panel: the parts dialog, once it shows. */
+	private static Dialog parts(View detail) {
 		detail.findViewById(R.id.buy).performClick();
 		until("parts", () -> ShadowDialog.getLatestDialog() instanceof DialogBookReadingChooseParts
 				&& ShadowDialog.getLatestDialog().isShowing());
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		String deposit = text(dialog.getWindow().getDecorView(), R.id.currentDeposit);
-		((ViewGroup) dialog.findViewById(R.id.listParts)).getChildAt(2 * chapter).findViewById(R.id.btn_buy).performClick(); // rows and lines
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The chapter's buy button in the parts dialog, then Yes: the buy is sent to the book service at url, its answer not yet taken. */
+	private static void buy(Dialog parts, int chapter, String url) {
+		((ViewGroup) parts.findViewById(R.id.listParts)).getChildAt(2 * chapter).findViewById(R.id.btn_buy).performClick(); // rows and lines
+		System.setProperty("buqu.server.url", url);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		return deposit;
+		stepUntil("buy sent", ReaderTest::progressShown); // Yes is handled on the main Looper
+	}
+
+	/** Waits for the failure notice, with no progress dialog left and the parts dialog shown again or not. */
+	private static void failed(Dialog parts, boolean partsShown) {
+		until("failure shown", () -> parts.getContext().getString(R.string.language_set_notif_failed_to_buy_book).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+				&& !progressShown());
+		assertEquals(partsShown, parts.isShowing() && parts.getWindow().getDecorView().getVisibility() == View.VISIBLE);
+		ShadowToast.reset();
+	}
+
+	private static boolean progressShown() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Runs the main Looper one task at a time until the condition holds, so nothing after that task has run. */
+	private static void stepUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("no " + what + " within 10 s");
+				}
+				if (shadowOf(Looper.getMainLooper()).isIdle()) {
+					Thread.sleep(10);
+				} else {
+					shadowOf(Looper.getMainLooper()).runOneTask();
+				}
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The address of a port nothing listens on: requests to it fail at once. */
+	private static String closedPort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/service";
+	}
+
+	/** Taps the action bar's item and makes only the panel change, so no answer has arrived yet: the panel. */
+	private static View panel(ActivityBookReading a, int id) {
+		a.getWindow().getDecorView().findViewById(id).performClick();
+		a.getSupportFragmentManager().executePendingTransactions();
+		return a.getSupportFragmentManager().findFragmentById(R.id.right_fragment).getView();
 	}
 
 	private static String text(View parent, int id) { return ((TextView) parent.findViewById(id)).getText().toString(); }
