@@ -207,7 +207,7 @@ public class ReaderTest {
 	@Test
 	public void storedContentsAndIndexThatDoNotParseShowAFailure() {
 		ModelBook book = save("Senja di Pelabuhan");
-		book.TOC = "<TOC StartingTOCPageIndex=\"1\"><GroupChapter";
+		book.TOC = "<TOC StartingTOCPageIndex=\"1\"><GroupChapter"; // contents and index cut short
 		book.TextIndex = "<Semantic><BkTkn";
 		book.save();
 		ActivityBookReading a = open(book);
