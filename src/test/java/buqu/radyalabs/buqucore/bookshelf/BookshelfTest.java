@@ -195,7 +195,10 @@ public class BookshelfTest {
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
-	/** Drags a row of the latest dialog's list by its iconDrag to another row's place. */
+	/**
+	 * Drags a row of the latest dialog's list by its iconDrag to another row's place and drops it; the rows are bound
+	 * again when the Looper next runs.
+	 */
 	private static void drag(int list, int from, int to) {
 		View row = dialogRow(list, from);
 		View handle = row.findViewById(R.id.iconDrag);
@@ -213,7 +216,6 @@ public class BookshelfTest {
 			recycler.layout(recycler.getLeft(), recycler.getTop(), recycler.getRight(), recycler.getBottom());
 		}
 		recycler.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, x, end, 0));
-		idle();
 	}
 
 	/** Opens the shelves' settings, then their manage dialog. */
@@ -300,7 +302,7 @@ public class BookshelfTest {
 	public void reorderShelvesStaysAfterRestart() {
 		manageShelves();
 		drag(R.id.listItem, 1, 0);
-		// a row tapped after the drag is the shelf it shows
+		// a row tapped after the drop, before the rows are bound again, is the shelf it shows
 		click(dialogRow(R.id.listItem, 0).findViewById(R.id.shelfName));
 		assertEquals("Novels", ((EditText) dialog().findViewById(R.id.newName)).getText().toString());
 		click(dialog().findViewById(R.id.doneBtn));

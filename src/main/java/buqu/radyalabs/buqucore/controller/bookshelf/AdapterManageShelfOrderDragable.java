@@ -155,7 +155,8 @@ public class AdapterManageShelfOrderDragable extends RecyclerView.Adapter<Adapte
         ImageView delete;
         /**
          * Index from the last bind; after a drag moves rows without rebinding, it can differ from
-         * the current position, so the callbacks report getAdapterPosition().
+         * the current position, so the callbacks report getLayoutPosition(), the row's place on
+         * screen, which is known even before the rebind that follows a drop.
          */
         int position;
 
@@ -186,7 +187,7 @@ public class AdapterManageShelfOrderDragable extends RecyclerView.Adapter<Adapte
 
                     // The caller receives the row index; the null parent and 0 id follow the
                     // AdapterView listener signature.
-                    onDelete.onItemClick(null, delete, getAdapterPosition(), 0);
+                    onDelete.onItemClick(null, delete, getLayoutPosition(), 0);
 
                 }
 
@@ -195,7 +196,7 @@ public class AdapterManageShelfOrderDragable extends RecyclerView.Adapter<Adapte
 
                 if (onEditShelfName != null) {
 
-                    onEditShelfName.onItemClick(null, shelfName, getAdapterPosition(), 0);
+                    onEditShelfName.onItemClick(null, shelfName, getLayoutPosition(), 0);
                 }
 
             }
