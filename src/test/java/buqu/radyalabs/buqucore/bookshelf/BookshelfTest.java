@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ import java.util.List;
 import buqu.radyalabs.buqucore.R;
 import buqu.radyalabs.buqucore.TestSupport;
 import buqu.radyalabs.buqucore.controller.bookreader.ActivityBookReading;
+import buqu.radyalabs.buqucore.controller.bookshelf.FragmentBookShelf;
 import buqu.radyalabs.buqucore.controller.bookshelf.version2.ActivityBookshelfDetail;
 import buqu.radyalabs.buqucore.controller.bookshelf.version2.CustomUiBookshelfItemV2;
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
@@ -298,7 +300,12 @@ public class BookshelfTest {
 		assertEquals(Arrays.asList("Reading"), shelves());
 	}
 
+	/**
+	 * The bookshelf's classes are instrumented, so they read Robolectric's clock, which stands still while a save runs:
+	 * the save takes less than a millisecond, as a fast one does on a device.
+	 */
 	@Test
+	@Config(instrumentedPackages = "buqu.radyalabs.buqucore.controller.bookshelf")
 	public void reorderShelvesStaysAfterRestart() {
 		manageShelves();
 		drag(R.id.listItem, 1, 0);
@@ -308,6 +315,34 @@ public class BookshelfTest {
 		click(dialog().findViewById(R.id.doneBtn));
 		click(dialog().findViewById(R.id.save));
 		restarted(ActivityMain.class);
+		assertEquals(Arrays.asList("Novels", "Reading"), shelves());
+	}
+
+	/**
+	 * The first version of the bookshelf, which nothing in the app opens, shown where ActivityMain shows its sections;
+	 * its clock as in reorderShelvesStaysAfterRestart.
+	 */
+	@Test
+	@Config(instrumentedPackages = "buqu.radyalabs.buqucore.controller.bookshelf")
+	public void firstVersionSortsBooksByPositionAndKeepsAShelfReorder() {
+		ActivityMain main = main();
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, FragmentBookShelf.newInstance()).commit();
+		idle();
+		RecyclerView grid = (RecyclerView) main.findViewById(R.id.list_book);
+		click(grid.getChildAt(0));
+		assertEquals("A", opened());
+		manageBook(grid.getChildAt(0), R.id.reorderBook);
+		List<String> order = new ArrayList<String>();
+		for (int i = 0; dialogRow(R.id.listBook, i) != null; i++) {
+			order.add(((TextView) dialogRow(R.id.listBook, i).findViewById(R.id.bookName)).getText().toString());
+		}
+		assertEquals(Arrays.asList("A", "C", "B"), order);
+		click(dialog().findViewById(R.id.doneBtn));
+
+		click(main.findViewById(R.id.actionSetting));
+		click(dialog().findViewById(R.id.edit));
+		drag(R.id.listItem, 1, 0);
+		click(dialog().findViewById(R.id.save));
 		assertEquals(Arrays.asList("Novels", "Reading"), shelves());
 	}
 

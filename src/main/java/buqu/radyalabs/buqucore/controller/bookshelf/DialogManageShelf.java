@@ -185,12 +185,12 @@ public class DialogManageShelf extends Dialog {
                 // new order saved.
                 ActiveAndroid.beginTransaction();
                 try {
+                    long now = System.currentTimeMillis();
                     for (int i = 0; i < listArrangeSave.size(); i++){
                         ModelBookShelf bookShelf = listArrangeSave.get(i);
-                        // Timestamps are taken in list order, so they never decrease down the
-                        // list; several may be equal within one millisecond, and the order then
-                        // falls to the stable sort.
-                        bookShelf.BookShelfPosition = System.currentTimeMillis();
+                        // Positions increase down the list, so sorting by position gives back
+                        // this order.
+                        bookShelf.BookShelfPosition = now + i;
                         bookShelf.save();
                     }
                     ActiveAndroid.setTransactionSuccessful();

@@ -70,9 +70,7 @@ public class DialogReorderBook extends Dialog {
         Collections.sort(listModelBook, new Comparator<ModelBook>() {
             @Override
             public int compare(ModelBook mb1, ModelBook mb2) {
-                // The long difference is cast to int, which is only correct while the difference
-                // stays within int range.
-                return (int)(mb1.BookShelfPos - mb2.BookShelfPos);
+                return Long.compare(mb1.BookShelfPos, mb2.BookShelfPos);
             }
         });
 

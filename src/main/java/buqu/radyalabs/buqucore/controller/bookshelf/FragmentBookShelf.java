@@ -60,9 +60,7 @@ public class FragmentBookShelf extends Fragment implements AdapterView.OnItemCli
         Collections.sort(listShelf, new Comparator<ModelBookShelf>() {
             @Override
             public int compare(ModelBookShelf emp1, ModelBookShelf emp2) {
-                // The long difference is cast to int, which is only correct while the difference
-                // stays within int range.
-                return (int)(emp1.BookShelfPosition - emp2.BookShelfPosition);
+                return Long.compare(emp1.BookShelfPosition, emp2.BookShelfPosition);
             }
         });
         adapter = new AdapterCatalogBookRecycler(getActivity());
@@ -71,7 +69,7 @@ public class FragmentBookShelf extends Fragment implements AdapterView.OnItemCli
         Collections.sort(modelBook,new Comparator<ModelBook>() {
             @Override
             public int compare(ModelBook mb1, ModelBook mb2) {
-                return (int)(mb1.BookShelfPos - mb2.BookShelfPos);
+                return Long.compare(mb1.BookShelfPos, mb2.BookShelfPos);
             }
         });
         adapter.getListBook().addAll(modelBook);
@@ -97,7 +95,7 @@ public class FragmentBookShelf extends Fragment implements AdapterView.OnItemCli
         Collections.sort(modelBook,new Comparator<ModelBook>() {
             @Override
             public int compare(ModelBook mb1, ModelBook mb2) {
-                return (int)(mb1.BookShelfPos - mb2.BookShelfPos);
+                return Long.compare(mb1.BookShelfPos, mb2.BookShelfPos);
             }
         });
         adapter.getListBook().addAll(modelBook);

@@ -59,9 +59,7 @@ public class FragmentBookShelfBookListA5 extends Fragment implements AdapterView
         Collections.sort(listShelf, new Comparator<ModelBookShelf>() {
             @Override
             public int compare(ModelBookShelf emp1, ModelBookShelf emp2) {
-                // Position difference is narrowed to int; differences beyond the int range wrap
-                // and can invert the order.
-                return (int)(emp1.BookShelfPosition - emp2.BookShelfPosition);
+                return Long.compare(emp1.BookShelfPosition, emp2.BookShelfPosition);
             }
         });
         adapter = new AdapterCatalogBookRecycler(getActivity());
@@ -71,7 +69,7 @@ public class FragmentBookShelfBookListA5 extends Fragment implements AdapterView
         Collections.sort(modelBook, new Comparator<ModelBook>() {
             @Override
             public int compare(ModelBook mb1, ModelBook mb2) {
-                return (int)(mb1.BookShelfPos - mb2.BookShelfPos);
+                return Long.compare(mb1.BookShelfPos, mb2.BookShelfPos);
             }
         });
         // The adapter gets its own copy of the elements; later changes to the shelf items are not
@@ -103,7 +101,7 @@ public class FragmentBookShelfBookListA5 extends Fragment implements AdapterView
         Collections.sort(modelBook, new Comparator<ModelBook>() {
             @Override
             public int compare(ModelBook mb1, ModelBook mb2) {
-                return (int)(mb1.BookShelfPos - mb2.BookShelfPos);
+                return Long.compare(mb1.BookShelfPos, mb2.BookShelfPos);
             }
         });
         adapter.getListBook().addAll(modelBook);
