@@ -82,7 +82,8 @@ public class DialogMoveBook extends Dialog {
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Toast.makeText(getContext(), messageToast, Toast.LENGTH_SHORT).show();
                     // The main activity is restarted on a clear task so it reloads the shelves;
-                    // this dialog is not dismissed directly.
+                    // this dialog closes first, as the restart ends the activity it is shown in.
+                    dismiss();
                     Intent intent = new Intent(context, ActivityMain.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);

@@ -113,9 +113,9 @@ public class FragmentBookShelf extends Fragment implements AdapterView.OnItemCli
         listBook = (AutoFitRecyclerView) view.findViewById(R.id.list_book);
         shelfName = (TextView)view.findViewById(R.id.shelfName);
         buttonSetting = (ImageView)view.findViewById(R.id.actionSetting);
-        // Shows the first shelf's name to match the books loaded in onCreate, even when
-        // currentPosShelf is not zero.
-        shelfName.setText(listShelf.get(0).BookShelfName);
+        // Shows the name of the shelf whose books the adapter holds: the first one after onCreate,
+        // the chosen one after loadBooks.
+        shelfName.setText(listShelf.get(currentPosShelf).BookShelfName);
         listBook.setAdapter(adapter);
 
         listBook.setVerticalScrollBarEnabled(false);

@@ -91,6 +91,7 @@ public class DialogMoveBookFromDetail extends Dialog {
                     TypefaceSpan font = new TypefaceSpan(getContext(), "Roboto-Light.ttf");
                     messageToast.setSpan(font,0,messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Toast.makeText(getContext(), messageToast, Toast.LENGTH_SHORT).show();
+                    dismiss();
                     Intent intent = new Intent(context, ActivityBookshelfDetail.class);
                     // Reopens the shelf the book came from, so the user sees it disappear there.
                     intent.putExtra("shelf", fromShelf);

@@ -87,6 +87,7 @@ public class DialogMoveBookV2 extends Dialog {
                     messageToast.setSpan(new TypefaceSpan(getContext(), "Roboto-Light.ttf"), 0, messageToast.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Toast.makeText(getContext(), messageToast, Toast.LENGTH_SHORT).show();
 
+                    dismiss();
                     Intent intent = new Intent(context, ActivityMain.class);
                     // Clearing the task rebuilds the main screen from scratch so every shelf
                     // reloads with the book in its new place.
