@@ -82,6 +82,7 @@ public class DepositTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Map<String, String> topUp = instructions().get(0);
 		assertEquals("100000", topUp.get("Value"));
+		assertEquals(topUp.get("Instructions"), html()); // the whole page, from its colour "#212121" on
 
 		ShadowDialog.getLatestDialog().dismiss(); // the fragment reloads
 		until("the pending top-up", () -> ((ListView) main.findViewById(R.id.listTransaction)).getAdapter().getCount() == 1);
@@ -160,7 +161,7 @@ public class DepositTest {
 	}
 
 	private static String html() {
-		return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.top_up_response)).getLastLoadData().data;
+		return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.top_up_response)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static String text(Object screen, int id) {

@@ -131,7 +131,7 @@ public class SettingTest {
 		ActivityMain main = signUp("set-info@buqu.example");
 		open(main, R.string.language_set_setting);
 		main.findViewById(R.id.terms).performClick();
-		assertTrue(page(DialogTermsAndCondition.class, R.id.terms).contains("Terms and conditions"));
+		assertTrue(page(DialogTermsAndCondition.class, R.id.terms).contains("color:#212121\"><h3>Terms and conditions"));
 		main.findViewById(R.id.aboutThisApp).performClick();
 		assertTrue(page(DialogAboutThisApp.class, R.id.aboutThisApp).contains("About Buqu"));
 		assertEquals("ABOUT Buqu Book Store", view(main, R.id.aboutBookstore).getText().toString());
@@ -199,10 +199,10 @@ public class SettingTest {
 		assertTrue(next() instanceof ActivityMain);
 	}
 
-	/** Waits for the dialog of that type to show and returns the HTML its WebView loaded. */
+	/** Waits for the dialog of that type to show and returns the HTML its WebView loaded (whole, "#" and all). */
 	private static String page(Class<? extends Dialog> type, int webView) {
 		until(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(webView)).getLastLoadData().data;
+		return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(webView)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void changePassword(Dialog dialog, String old, String password, String confirm) {

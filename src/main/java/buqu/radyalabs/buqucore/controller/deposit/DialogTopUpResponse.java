@@ -37,7 +37,8 @@ public class DialogTopUpResponse extends Dialog
 		CData	=	CData.replace("contentEditable=true", "");
 		CData	=	CData.replace("contentEditable=\"true\"", "");
 		CData	=	CData.replace("contentEditable", "");
-		topUpResponse.loadData(CData, "text/html", "UTF-8");
+		// Read whole, so a '#' or '%' in the page (a CSS colour) stays part of it.
+		topUpResponse.loadDataWithBaseURL(null, CData, "text/html", "UTF-8", null);
 
         //  show dialog
         show();

@@ -88,8 +88,8 @@ public class DialogAboutSignOwner extends Dialog {
                 answer = answer.replace("contentEditable=true", "")
                         .replace("contentEditable=\"true\"", "")
                         .replace("contentEditable", "");
-                // loadData with a null encoding treats the string as plain, not base64, content.
-                webView.loadData(answer, "text/html; charset=UTF-8", null);
+                // The page is read whole, so a '#' or '%' in it (a CSS colour) stays part of it.
+                webView.loadDataWithBaseURL(null, answer, "text/html", "UTF-8", null);
 
                 // Shown before the progress dialog is dismissed so there is never a moment with
                 // neither dialog on screen.

@@ -78,8 +78,8 @@ public class DialogAboutThisApp extends Dialog {
                 answer = answer.replace("contentEditable=true", "")
                         .replace("contentEditable=\"true\"", "")
                         .replace("contentEditable", "");
-                // A null encoding makes loadData take the HTML as plain text rather than base64.
-                webView.loadData(answer, "text/html; charset=UTF-8", null);
+                // The page is read whole, so a '#' or '%' in it (a CSS colour) stays part of it.
+                webView.loadDataWithBaseURL(null, answer, "text/html", "UTF-8", null);
 
                 // Shows the dialog before removing the progress dialog, so the screen is always
                 // covered.

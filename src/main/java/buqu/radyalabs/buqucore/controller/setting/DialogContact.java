@@ -75,9 +75,8 @@ public class DialogContact extends Dialog {
                 answer = answer.replace("contentEditable=true", "")
                         .replace("contentEditable=\"true\"", "")
                         .replace("contentEditable", "");
-                // With a null encoding, loadData treats the string as plain HTML rather than
-                // base64.
-                webView.loadData(answer, "text/html; charset=UTF-8", null);
+                // The page is read whole, so a '#' or '%' in it (a CSS colour) stays part of it.
+                webView.loadDataWithBaseURL(null, answer, "text/html", "UTF-8", null);
 
                 // Show first, then dismiss the progress dialog, so there is no gap with nothing on
                 // screen.

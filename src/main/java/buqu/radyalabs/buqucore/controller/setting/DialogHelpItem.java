@@ -30,7 +30,8 @@ public class DialogHelpItem extends Dialog {
         webView.getSettings().setJavaScriptEnabled(true);
         // Every contentEditable marker is stripped so the page cannot be edited in place; the two
         // specific forms go first so no "=true" is left behind.
-        webView.loadData(html.replace("contentEditable=true", "").replace("contentEditable=\"true\"", "").replace("contentEditable", ""), "text/html; charset=UTF-8", null);
+        // The page is read whole, so a '#' or '%' in it (a CSS colour) stays part of it.
+        webView.loadDataWithBaseURL(null, html.replace("contentEditable=true", "").replace("contentEditable=\"true\"", "").replace("contentEditable", ""), "text/html", "UTF-8", null);
 
         // The parent is hidden, not dismissed, so it can come back with its list intact.
         parent.hide();

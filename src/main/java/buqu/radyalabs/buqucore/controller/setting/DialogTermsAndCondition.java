@@ -75,7 +75,8 @@ public class DialogTermsAndCondition extends Dialog {
                 // Same stripping as the help item: the specific contentEditable forms go first,
                 // then any remaining bare attribute name.
                 html = html.replace("contentEditable=true", "").replace("contentEditable=\"true\"", "").replace("contentEditable", "");
-                webView.loadData(html, "text/html; charset=UTF-8", null);
+                // The page is read whole, so a '#' or '%' in it (a CSS colour) stays part of it.
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 
                 // Shown after the page is loaded, so the dialog never appears empty.
                 DialogTermsAndCondition.this.show();
