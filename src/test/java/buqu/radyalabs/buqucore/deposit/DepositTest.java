@@ -5,6 +5,7 @@ import static buqu.radyalabs.buqucore.TestSupport.server;
 import static buqu.radyalabs.buqucore.TestSupport.signIn;
 import static buqu.radyalabs.buqucore.TestSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import buqu.radyalabs.buqucore.dataservice.ApiReqBookstoreConfirmBuyBook;
 import buqu.radyalabs.buqucore.model.ModelDataApp;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +39,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import server.BookService;
 
 /** The Deposit section of ActivityMain against the stand-in: balance, top-ups, transactions. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +129,39 @@ public class DepositTest {
 		ShadowLooper.idleMainLooper();
 		main.findViewById(R.id.btnRequest).performClick();
 		phone = ShadowDialog.getLatestDialog();
+		((TextView) phone.findViewById(R.id.phoneNumber)).setText(" "); // the service refuses a blank number
+		phone.findViewById(R.id.btnSubmit).performClick();
+		until("the refusal", () -> main.getString(R.string.language_set_notif_failed_to_top_up).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no "please wait" left up
+		main.findViewById(R.id.btnRequest).performClick();
+		phone = ShadowDialog.getLatestDialog();
 		((TextView) phone.findViewById(R.id.phoneNumber)).setText("089876543210");
 		phone.findViewById(R.id.btnSubmit).performClick();
 		List<Map<String, String>> topUps = instructions();
 		assertEquals(2, topUps.size());
 		assertEquals("089876543210", topUps.get(1).get("MSISDN"));
+	}
+
+	@Test
+	public void noTopUpChannelHidesTheRequestButton() {
+		Element channels = BookService.child(server().catalogue, "TopUp");
+		List<Node> methods = new ArrayList<>();
+		synchronized (server()) { // the service answers under this lock
+			while (channels.hasChildNodes()) {
+				methods.add(channels.removeChild(channels.getFirstChild()));
+			}
+		}
+		try {
+			ActivityMain main = signIn("deposit-none@buqu.example");
+			deposit(main);
+			assertEquals(View.GONE, main.findViewById(R.id.btnRequest).getVisibility());
+		} finally {
+			synchronized (server()) {
+				for (Node method : methods) {
+					channels.appendChild(method);
+				}
+			}
+		}
 	}
 
 	/** Taps Latest until the list holds that many rows: the transactions may load after a tap. */

@@ -29,7 +29,7 @@ public class CustomUiLatestTransaction extends RelativeLayout
     {
         super(context);
 
-        // Only this constructor stores context, and setContent reads it for the currency label.
+        // Every constructor stores context, and setContent reads it for the currency label.
         this.context = context;
         init(null, 0);
     }
@@ -38,6 +38,7 @@ public class CustomUiLatestTransaction extends RelativeLayout
     {
         super(context, attrs);
 
+        this.context = context;
         init(attrs, 0);
     }
 
@@ -45,6 +46,7 @@ public class CustomUiLatestTransaction extends RelativeLayout
     {
         super(context, attrs, defStyle);
 
+        this.context = context;
         init(attrs, defStyle);
     }
 
@@ -93,11 +95,10 @@ public class CustomUiLatestTransaction extends RelativeLayout
         Locale locale   =   new Locale("id", "ID");
 
         NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(locale);
-        currencyFormatter.setMaximumFractionDigits(0);
+        // Always two decimals, so a fraction shows as ",50" and a whole amount as ",00".
+        currencyFormatter.setMinimumFractionDigits(2);
+        currencyFormatter.setMaximumFractionDigits(2);
         String hasil = currencyFormatter.format(value);
-
-        // ",00" is always appended after formatting.
-        hasil += ",00";
 
         return(hasil.replace("Rp", context.getResources().getString(R.string.language_set_rp) + " "));
     }

@@ -26,7 +26,7 @@ public class CustomUiPendingTopUp extends RelativeLayout
     {
         super(context);
 
-        // Only this constructor stores context, and setContent reads it for the labels.
+        // Every constructor stores context, and setContent reads it for the labels.
         this.context = context;
         init(null, 0);
     }
@@ -35,6 +35,7 @@ public class CustomUiPendingTopUp extends RelativeLayout
     {
         super(context, attrs);
 
+        this.context = context;
         init(attrs, 0);
     }
 
@@ -42,6 +43,7 @@ public class CustomUiPendingTopUp extends RelativeLayout
     {
         super(context, attrs, defStyle);
 
+        this.context = context;
         init(attrs, defStyle);
     }
 

@@ -67,10 +67,9 @@ public class DialogLatestTransactionDetail extends Dialog
 		Locale locale   =   new Locale("id", "ID");
 
 		NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance(locale);
-		currencyFormatter.setMaximumFractionDigits(0);
+		currencyFormatter.setMinimumFractionDigits(2);
+		currencyFormatter.setMaximumFractionDigits(2);
 		String hasil = currencyFormatter.format(value);
-
-		hasil += ",00";
 
 		return(hasil.replace("Rp", context.getResources().getString(R.string.language_set_rp) + " "));
 	}

@@ -250,6 +250,10 @@ public class FragmentDeposit extends Fragment implements DialogInputPhoneNumber.
                     listFee.add(listFeeChannel);
                 }
                 dataAdapterOption.notifyDataSetChanged();
+                // With no top-up methods there is nothing to index into, so the request button is
+                // hidden as when deposit info fails to load.
+                if(currenttopUpMethodList.isEmpty())
+                    btnRequest.setVisibility(View.GONE);
 
                 // The balance prefix depends on the configured SERVICE_ID string. Only "SoftTech",
                 // compared without regard to case, gets XAF; everything else gets IDR.
@@ -347,6 +351,11 @@ public class FragmentDeposit extends Fragment implements DialogInputPhoneNumber.
 
                     @Override
                     protected void onFinishRequest() {
+                        // A top-up the service refuses has no page to show; it is reported as failed.
+                        if(responseStatus != 1) {
+                            onFailedRequest(responseNotification);
+                            return;
+                        }
                         // The progress dialog is passed into DialogTopUpResponse. When that dialog
                         // is dismissed, the fragment view is rebuilt to reload the balance and
                         // lists.
