@@ -36,8 +36,10 @@ import buqu.radyalabs.buqucore.controller.setting.DialogHelp;
 import buqu.radyalabs.buqucore.controller.setting.DialogHelpItem;
 import buqu.radyalabs.buqucore.controller.setting.DialogTermsAndCondition;
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
+import buqu.radyalabs.buqucore.dataservice.ApiReqUserRegistrationNew;
 import buqu.radyalabs.buqucore.helper.Constant;
 import buqu.radyalabs.buqucore.helper.security.RijndaelCrypt;
+import buqu.radyalabs.buqucore.model.ModelDataApp;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import org.junit.Before;
@@ -82,6 +84,21 @@ public class SettingTest {
 		assertEquals("Jl. Melati 5 Malaysia", saved.get("Address") + " " + saved.get("Country")); // as given at registration
 		ModelUser user = ModelUser.getCurrentUser(); // read again from the database
 		assertEquals("Budi 0812345 male", user.UserName + " " + user.Phone + " " + user.Gender);
+
+		ModelDataApp app = ModelDataApp.getSingleton(main);
+		TestSupport.call(new ApiReqUserRegistrationNew(main, app.getServiceID(), app.getAppVersion(), app.getSignOwner(), user.AppRegID,
+				"set-taken@buqu.example", "secret1", "Cici", "", "", "", "", "", "") {
+			@Override
+			protected void onFinishRequest() {
+				TestSupport.finished();
+			}
+		});
+		view(profile, R.id.profileEmail).setText("set-taken@buqu.example"); // another account's
+		view(profile, R.id.profileCity).setText("Medan");
+		profile.findViewById(R.id.btn_save).performClick();
+		until("refusal", () -> "The e-mail set-taken@buqu.example is already registered".equals(toast()));
+		user = ModelUser.getCurrentUser();
+		assertEquals("set-budi@buqu.example Bandung", user.UserEmail + " " + user.City); // kept as the service has it
 	}
 
 	@Test

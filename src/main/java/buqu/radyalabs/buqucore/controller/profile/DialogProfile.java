@@ -166,8 +166,7 @@ public class DialogProfile extends Dialog {
                 // Address and Country are not on the form: they are sent back unchanged from the
                 // stored user, like the birth date.
                 final String Address = Constant.getCurrentUser().Address;
-                // Gender is a field, not a local, so the success callback can store the value
-                // chosen at the time of the save.
+                // Gender is a field; the success callback stores the value its own request sent.
                 Gender = "male";
                 if (profileFemale.isChecked()) {
                     Gender = "female";
@@ -191,13 +190,15 @@ public class DialogProfile extends Dialog {
 
                             // The local user is updated only after the server accepts the change,
                             // and then it is persisted with save().
-                            Constant.getCurrentUser().UserName = UserName;
-                            Constant.getCurrentUser().UserEmail = UserEmail;
-                            Constant.getCurrentUser().Phone = Phone;
-                            Constant.getCurrentUser().City = City;
-                            Constant.getCurrentUser().Gender = DialogProfile.this.Gender;
+                            if (responseStatus == 1) {
+                                Constant.getCurrentUser().UserName = UserName;
+                                Constant.getCurrentUser().UserEmail = UserEmail;
+                                Constant.getCurrentUser().Phone = Phone;
+                                Constant.getCurrentUser().City = City;
+                                Constant.getCurrentUser().Gender = apiParam.get("Gender");
 
-                            Constant.getCurrentUser().save();
+                                Constant.getCurrentUser().save();
+                            }
 
                             // The success message is the server's Notification text, not a local
                             // string.

@@ -127,8 +127,8 @@ public class DialogActivate extends Dialog {
 
     /**
      * Sends the typed PIN for activation and, on status "1", chains a login with the stored
-     * password. Each path ends by dismissing progressDialog. On success the Toast shows before
-     * ActivityMain starts and the task is cleared.
+     * password. Each path ends by dismissing progressDialog. On success the Toast shows and this
+     * dialog closes before ActivityMain starts and the task is cleared.
      */
     public void activate(final Context context, final String userPassword, final ProgressDialog progressDialog) {
 
@@ -173,6 +173,7 @@ public class DialogActivate extends Dialog {
                                     SpannableString messageToast = new SpannableString(context.getResources().getString(R.string.language_set_notif_succeed_register));
                                     messageToast.setSpan(new TypefaceSpan(context, "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                     Toast.makeText(context, messageToast, Toast.LENGTH_SHORT).show();
+                                    DialogActivate.this.dismiss();
                                     context.startActivity(intent);
 
                                 } else {

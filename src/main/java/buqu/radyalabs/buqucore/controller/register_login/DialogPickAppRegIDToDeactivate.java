@@ -139,6 +139,7 @@ public class DialogPickAppRegIDToDeactivate extends Dialog {
                                 SpannableString messageToast = new SpannableString(context.getResources().getString(R.string.language_set_notif_succeed_register));
                                 messageToast.setSpan(new TypefaceSpan(context, "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 Toast.makeText(context, messageToast, Toast.LENGTH_SHORT).show();
+                                DialogPickAppRegIDToDeactivate.this.dismiss();
                                 context.startActivity(intent);
 
                             } else {
