@@ -36,8 +36,10 @@ import buqu.radyalabs.buqucore.controller.setting.DialogHelp;
 import buqu.radyalabs.buqucore.controller.setting.DialogHelpItem;
 import buqu.radyalabs.buqucore.controller.setting.DialogTermsAndCondition;
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
+import buqu.radyalabs.buqucore.dataservice.ApiReqUserRegistrationNew;
 import buqu.radyalabs.buqucore.helper.Constant;
 import buqu.radyalabs.buqucore.helper.security.RijndaelCrypt;
+import buqu.radyalabs.buqucore.model.ModelDataApp;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import org.junit.Before;
@@ -82,6 +84,21 @@ public class SettingTest {
 		assertEquals("Jl. Melati 5 Malaysia", saved.get("Address") + " " + saved.get("Country")); // as given at registration
 		ModelUser user = ModelUser.getCurrentUser(); // read again from the database
 		assertEquals("Budi 0812345 male", user.UserName + " " + user.Phone + " " + user.Gender);
+
+		ModelDataApp app = ModelDataApp.getSingleton(main);
+		TestSupport.call(new ApiReqUserRegistrationNew(main, app.getServiceID(), app.getAppVersion(), app.getSignOwner(), user.AppRegID,
+				"set-taken@buqu.example", "secret1", "Cici", "", "", "", "", "", "") {
+			@Override
+			protected void onFinishRequest() {
+				TestSupport.finished();
+			}
+		});
+		view(profile, R.id.profileEmail).setText("set-taken@buqu.example"); // another account's
+		view(profile, R.id.profileCity).setText("Medan");
+		profile.findViewById(R.id.btn_save).performClick();
+		until("refusal", () -> "The e-mail set-taken@buqu.example is already registered".equals(toast()));
+		user = ModelUser.getCurrentUser();
+		assertEquals("set-budi@buqu.example Bandung", user.UserEmail + " " + user.City); // kept as the service has it
 	}
 
 	@Test
@@ -131,7 +148,7 @@ public class SettingTest {
 		ActivityMain main = signUp("set-info@buqu.example");
 		open(main, R.string.language_set_setting);
 		main.findViewById(R.id.terms).performClick();
-		assertTrue(page(DialogTermsAndCondition.class, R.id.terms).contains("Terms and conditions"));
+		assertTrue(page(DialogTermsAndCondition.class, R.id.terms).contains("color:#212121\"><h3>Terms and conditions"));
 		main.findViewById(R.id.aboutThisApp).performClick();
 		assertTrue(page(DialogAboutThisApp.class, R.id.aboutThisApp).contains("About Buqu"));
 		assertEquals("ABOUT Buqu Book Store", view(main, R.id.aboutBookstore).getText().toString());
@@ -199,10 +216,10 @@ public class SettingTest {
 		assertTrue(next() instanceof ActivityMain);
 	}
 
-	/** Waits for the dialog of that type to show and returns the HTML its WebView loaded. */
+	/** Waits for the dialog of that type to show and returns the HTML its WebView loaded (whole, "#" and all). */
 	private static String page(Class<? extends Dialog> type, int webView) {
 		until(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-		return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(webView)).getLastLoadData().data;
+		return shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(webView)).getLastLoadDataWithBaseURL().data;
 	}
 
 	private static void changePassword(Dialog dialog, String old, String password, String confirm) {
