@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -53,6 +54,13 @@ public class AssetTest {
 		list.setSelection(19);
 		until("the second page", () -> list.getAdapter().getCount() == 21);
 		assertEquals("Ande-Ande Lumut", ((ModelBook) list.getAdapter().getItem(20)).BookTitle);
+
+		// the service no longer knows the account, so it refuses the book's purchase status: the wait ends
+		server().accounts.remove(server().account("asset-pages@buqu.example").userRegId);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_download).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		until("the refusal", () -> !progress.isShowing());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import buqu.radyalabs.buqucore.controller.store.DialogChooseParts;
 import buqu.radyalabs.buqucore.controller.store.DialogChooseShelf;
 import buqu.radyalabs.buqucore.controller.store.DialogShowRate;
 import buqu.radyalabs.buqucore.controller.store.FragmentCatalog;
+import buqu.radyalabs.buqucore.controller.store.FragmentFrontStore;
 import buqu.radyalabs.buqucore.controller.test.ActivityMain;
 import buqu.radyalabs.buqucore.dataservice.ApiReqBookReadingSetRating;
 import buqu.radyalabs.buqucore.dataservice.ApiReqBookStorePickBookRegisterToCollection;
@@ -40,6 +41,11 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelBook;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelPartStatus;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.Properties;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,7 +60,7 @@ import server.BookService;
 public class StoreTest {
 
 	@Test
-	public void frontStoreRowsAndCatalogTabsWithTheirSubCategories() {
+	public void frontStoreRowsAndCatalogTabsWithTheirSubCategories() throws IOException {
 		ActivityMain main = store("store-browse@buqu.example");
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.categoryTab);
 		// Frontstore, then the catalog tabs holding books: Fiction, Non-fiction, Education (Comics has none)
@@ -72,6 +78,19 @@ public class StoreTest {
 		subCategories.performItemClick(null, 1, 1);
 		until("the children's stories", () -> books.getAdapter().getItemCount() == 1);
 		assertEquals("Children's stories", text(fiction, R.id.category));
+		// a category whose books do not come leaves no old book to tap
+		ShadowToast.reset();
+		failFrom(1);
+		subCategories.performItemClick(null, 0, 0);
+		until("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(main.getString(R.string.language_set_notif_failed_to_load_catalog), ShadowToast.getTextOfLatestToast().toString());
+		until("the old books gone", () -> books.getChildCount() == 0);
+		online();
+		// the store's pages leave with it
+		TestSupport.open(main, R.string.language_set_my_books);
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			assertFalse(fragment instanceof FragmentFrontStore || fragment instanceof FragmentCatalog);
+		}
 	}
 
 	@Test
@@ -194,6 +213,43 @@ public class StoreTest {
 		assertEquals(View.GONE, next().findViewById(R.id.buy).getVisibility());
 	}
 
+	@Test
+	public void aPurchaseWhoseRequestFailsShowsTheFailureAndWhatCanBeDoneNext() throws IOException {
+		ActivityMain main = store("store-cut-off@buqu.example");
+		ModelUser user = ModelUser.getCurrentUser();
+		TestSupport.server().credit(user.UserRegID, 50000);
+		ActivityStoreBookDetail detail = book(main, "Fables for Little Readers");
+		detail.findViewById(R.id.buy).performClick();
+		until("the parts", () -> ShadowDialog.getLatestDialog() instanceof DialogChooseParts);
+		Dialog parts = ShadowDialog.getLatestDialog();
+		BookService.Account account = TestSupport.server().account(user.UserRegID);
+
+		// the purchase does not reach the service: the parts come back
+		failFrom(1);
+		confirm(parts, 1);
+		until("the parts again", parts::isShowing);
+		assertEquals(main.getString(R.string.language_set_notif_failed_to_buy_book), ShadowToast.getTextOfLatestToast().toString());
+		assertFalse(progressShowing());
+		assertNull(account.parts.get("B108"));
+
+		// the chapter is bought but its purchase status does not come: the parts come back
+		failFrom(2);
+		confirm(parts, 1);
+		until("the parts again", parts::isShowing);
+		assertEquals(main.getString(R.string.language_set_notif_failed_to_load_book_info), ShadowToast.getTextOfLatestToast().toString());
+		assertFalse(progressShowing());
+		assertTrue(account.parts.get("B108").contains("1"));
+
+		// the other chapter is bought but taking the book into the collection fails: the shelves stay to pick from
+		failFrom(3);
+		confirm(parts, 2);
+		until("the shelf chooser", () -> ShadowDialog.getLatestDialog() instanceof DialogChooseShelf && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(main.getString(R.string.language_set_notif_failed_to_buy_book), ShadowToast.getTextOfLatestToast().toString());
+		assertFalse(progressShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(account.parts.get("B108").contains("2"));
+	}
+
 	/**
 	 * A new install whose account is registered on the stand-in and logged in: ActivityMain with its Store section
 	 * shown and the front store loaded.
@@ -223,7 +279,7 @@ public class StoreTest {
 
 	/** The view of the catalog tab's page (FragmentCatalog) for the tab's index among the catalog tabs. */
 	private static View catalogPage(ActivityMain main, int parentPosition) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment fragment : main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments()) {
 			if (fragment instanceof FragmentCatalog && fragment.getArguments().getInt("parentPosition") == parentPosition) {
 				return fragment.getView();
 			}
@@ -257,6 +313,43 @@ public class StoreTest {
 		ViewGroup parts = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.listParts);
 		parts.getChildAt(0).findViewById(R.id.btn_buy).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The part's (0: the whole book) BUY in the parts dialog, then Yes; the toasts shown before are forgotten. */
+	private static void confirm(Dialog parts, int part) {
+		ShadowToast.reset();
+		ViewGroup rows = (ViewGroup) parts.findViewById(R.id.listParts);
+		rows.getChildAt(2 * part).findViewById(R.id.btn_buy).performClick(); // a separator between rows
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The system properties as the tests have them, while failFrom has put others in their place. */
+	private Properties online;
+
+	/** From the app's n-th request on (1: its next one), buqu.server.url names a closed port, until online(). */
+	private void failFrom(final int n) throws IOException {
+		final String closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = "http://127.0.0.1:" + socket.getLocalPort() + "/service";
+		}
+		online();
+		online = System.getProperties();
+		System.setProperties(new Properties(online) {
+			private int requests;
+
+			@Override
+			public String getProperty(String key) {
+				return key.equals("buqu.server.url") && ++requests >= n ? closed : super.getProperty(key);
+			}
+		});
+	}
+
+	@After
+	public void online() {
+		if (online != null) {
+			System.setProperties(online);
+			online = null;
+		}
 	}
 
 	private static boolean progressShowing() {

@@ -179,7 +179,7 @@ public class FragmentAsset extends Fragment implements CustomUiAssetItem.OnDownl
                         }
                     });
                 } else {
-                    // On a failed status the progress dialog is not dismissed here.
+                    progressDialog.dismiss();
                     this.defaultFailureApiRespond(this.responseNotification);
                 }
             }
@@ -200,6 +200,7 @@ public class FragmentAsset extends Fragment implements CustomUiAssetItem.OnDownl
                     bookToDownload.synopsis = content;
                     apiReqBookPurchaseStatus.executeAjax();
                 } else {
+                    progressDialog.dismiss();
                     this.defaultFailureApiRespond(this.responseNotification);
                 }
             }

@@ -165,9 +165,12 @@ public class DialogChooseParts extends Dialog {
 
                 @Override
                 protected void onFailedRequest(String response) {
-                    // On failure the request is sent again straight away, with no cap on retries.
+                    // On failure the request is not sent again; the failure is shown over the
+                    // shelf chooser, which stays up.
                     progressDialog.dismiss();
-                    apiRegisterToCollection.executeAjax();
+                    SpannableString messageToast = new SpannableString(getContext().getResources().getString(R.string.language_set_notif_failed_to_buy_book));
+                    messageToast.setSpan(new TypefaceSpan(getContext(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Toast.makeText(getContext(), messageToast, Toast.LENGTH_LONG).show();
                 }
             };
 
@@ -202,14 +205,25 @@ public class DialogChooseParts extends Dialog {
                             DialogChooseShelf dialogChooseShelf = new DialogChooseShelf(activity, modelBook, null, false);
                             dialogChooseShelf.setCancelable(false);
                         }
+                    } else {
+                        // The purchase went through but its status was refused; the failure is
+                        // shown and this dialog comes back, to be closed or used again.
+                        SpannableString messageToast = new SpannableString(getContext().getResources().getString(R.string.language_set_notif_failed_to_load_book_info));
+                        messageToast.setSpan(new TypefaceSpan(getContext(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        Toast.makeText(getContext(), messageToast, Toast.LENGTH_LONG).show();
+                        dialogChooseParts.show();
                     }
                 }
 
                 @Override
                 protected void onFailedRequest(String response) {
-                    // Retries without limit, like the register request above.
+                    // Not sent again: as for a refused status above, the failure is shown and
+                    // this dialog comes back.
                     progressDialog.dismiss();
-                    apiReqBookPurchaseStatus.executeAjax();
+                    SpannableString messageToast = new SpannableString(getContext().getResources().getString(R.string.language_set_notif_failed_to_load_book_info));
+                    messageToast.setSpan(new TypefaceSpan(getContext(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    Toast.makeText(getContext(), messageToast, Toast.LENGTH_LONG).show();
+                    dialogChooseParts.show();
                 }
             };
 
@@ -241,8 +255,8 @@ public class DialogChooseParts extends Dialog {
                             alert.setButton(AlertDialog.BUTTON_POSITIVE, getContext().getResources().getString(R.string.language_set_btn_yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // The progress dialog stays up until purchase status succeeds,
-                                    // fails, or the purchase is refused.
+                                    // The progress dialog stays up until the purchase is refused
+                                    // or fails, or purchase status answers or fails.
                                     progressDialog.show();
                                     String PartType = partStatusList.get(index).PartType;
                                     String PartID = partStatusList.get(index).PartID;
@@ -299,12 +313,13 @@ public class DialogChooseParts extends Dialog {
 
                                         @Override
                                         protected void onFailedRequest(String response) {
-                                            // On a transport failure this dialog stays hidden and
-                                            // is not shown again.
+                                            // On a transport failure this dialog is shown again,
+                                            // so the part can be bought again or the dialog closed.
                                             progressDialog.dismiss();
                                             SpannableString messageToast = new SpannableString(getContext().getResources().getString(R.string.language_set_notif_failed_to_buy_book));
                                             messageToast.setSpan(new TypefaceSpan(getContext(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             Toast.makeText(getContext(), messageToast, Toast.LENGTH_LONG).show();
+                                            dialogChooseParts.show();
                                         }
                                     };
 

@@ -97,7 +97,8 @@ public class FragmentCatalogFrontStore extends Fragment {
         categoryTabButton = new ArrayList<Button>();
 
         // SETUP BUQU VIEW PAGER
-        adapter = new Adapter(getActivity().getSupportFragmentManager());
+        // The pages are children of this fragment, so they go and come back with it.
+        adapter = new Adapter(getChildFragmentManager());
         
         pager = (BuquViewPager) view.findViewById(R.id.pager);
         pager.setPagingEnabled(false);

@@ -48,8 +48,11 @@ public class FragmentFrontStore extends Fragment implements CustomUiFrontStoreCa
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        // getView() is null if this runs before onCreateView or after the view is destroyed.
-        setupFragment(layoutInflater, (ViewGroup) getView());
+        // getView() is null if this runs before onCreateView or after the view is destroyed; then
+        // there is no list to rebuild.
+        if (getView() != null) {
+            setupFragment(layoutInflater, (ViewGroup) getView());
+        }
     }
 
     @Override
