@@ -77,6 +77,8 @@ public abstract class ApiReq10LatestTransaction extends BaseApi {
 			readResponse(parser);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

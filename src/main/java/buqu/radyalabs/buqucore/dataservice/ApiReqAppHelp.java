@@ -80,6 +80,8 @@ public abstract class ApiReqAppHelp extends BaseApi {
 			readResponse(parser);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -148,11 +150,13 @@ public abstract class ApiReqAppHelp extends BaseApi {
 		parser.require(XmlPullParser.START_TAG, null, "Section");
 		ModelSection section = new ModelSection(parser);
 		// nextToken is used because next() would report CDATA as plain TEXT; only CDATA placed
-		// directly after the start tag is captured, and CDataValue stays unset otherwise.
-		if(parser.nextToken() == XmlPullParser.CDSECT) section.CDataValue = parser.getText();
+		// after the start tag and any whitespace is captured, and CDataValue stays unset otherwise.
+		int type = parser.nextToken();
+		if (type == XmlPullParser.TEXT && parser.isWhitespace()) type = parser.nextToken();
+		if(type == XmlPullParser.CDSECT) section.CDataValue = parser.getText();
 		// After the CDATA only whitespace may remain; any other content makes nextTag or require
-		// throw.
-		parser.nextTag();
+		// throw. An empty Section already stands on its end tag.
+		if (type != XmlPullParser.END_TAG) parser.nextTag();
 		parser.require(XmlPullParser.END_TAG, null, "Section");
 		return section;
 	}

@@ -80,7 +80,7 @@ public abstract class ApiReqAppInfo extends  BaseApi {
     }
     
     /**
-     * Parse errors are printed and swallowed; whatever fields were read before the error keep
+     * A parse error marks the request failed; whatever fields were read before the error keep
      * their values.
      */
     protected void parseResponse(String response){
@@ -97,6 +97,8 @@ public abstract class ApiReqAppInfo extends  BaseApi {
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -196,14 +198,16 @@ public abstract class ApiReqAppInfo extends  BaseApi {
         parser.require(XmlPullParser.START_TAG, null, "Section"); 
         ModelSection section = new ModelSection(parser);
         
-        // section content is expected as a CDATA block right after the start tag
-        if(parser.nextToken() == XmlPullParser.CDSECT){
+        // section content is expected as a CDATA block after the start tag and any whitespace
+        int type = parser.nextToken();
+        if (type == XmlPullParser.TEXT && parser.isWhitespace()) type = parser.nextToken();
+        if(type == XmlPullParser.CDSECT){
         	section.CDataValue = parser.getText();
         }
         
-        // Expects the Section end tag next; any further element inside a Section makes require
-        // throw and aborts the whole parse.
-        parser.nextTag();
+        // Expects the Section end tag next (an empty Section already stands on it); any further
+        // element inside a Section makes require throw and aborts the whole parse.
+        if (type != XmlPullParser.END_TAG) parser.nextTag();
         parser.require(XmlPullParser.END_TAG, null, "Section"); 
         
         return section;

@@ -75,7 +75,7 @@ public abstract class ApiReqAppLanguageSet extends  BaseApi {
     }
     
     /**
-     * Parse errors are printed and swallowed, so a partly read reply keeps the fields filled
+     * A parse error marks the request failed; a partly read reply keeps the fields filled
      * before the error.
      */
     protected void parseResponse(String response){
@@ -88,6 +88,8 @@ public abstract class ApiReqAppLanguageSet extends  BaseApi {
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -79,8 +79,8 @@ public abstract class ApiReqAppSkin extends  BaseApi {
     }
     
     /**
-     * Parse errors are printed and swallowed; modules then holds only the entries read before the
-     * error.
+     * A parse error marks the request failed; modules then holds only the entries read before
+     * the error.
      */
     protected void parseResponse(String response){
         XmlPullParser parser = Xml.newPullParser();
@@ -92,6 +92,8 @@ public abstract class ApiReqAppSkin extends  BaseApi {
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

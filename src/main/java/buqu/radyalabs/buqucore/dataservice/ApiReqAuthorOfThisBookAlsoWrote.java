@@ -51,8 +51,8 @@ public abstract class ApiReqAuthorOfThisBookAlsoWrote extends BaseApi{
 	protected void onSuccessRequest(String dataResponse) {
 		responseStatus = 1;
 		responseNotification = "Success";
-		// Parse errors are only logged, so Status stays null and the null branch below reports
-		// failure.
+		// A parse error is reported as failure: parseResponse marks it, or Status stays null for the
+		// null branch below.
 		parseResponse(dataResponse);
 		// Only a Status attribute of exactly "1" counts as success; a missing or different value
 		// turns the result into "Failed".
@@ -98,6 +98,8 @@ public abstract class ApiReqAuthorOfThisBookAlsoWrote extends BaseApi{
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -59,8 +59,8 @@ public abstract class ApiReqBookReadingAsset extends BaseApi{
         responseStatus = 1;
         responseNotification = "Success";
         AppUtility.logD(TAG, dataResponse);
-		// A parse error is only printed, leaving Status null so the check below marks the request
-		// as failed.
+		// A parse error marks the request failed in parseResponse, or leaves Status null so the
+		// check below does.
 		parseResponse(dataResponse);
 		
 		// Only Status "1" is success; null or any other value gives "Failed".
@@ -96,6 +96,8 @@ public abstract class ApiReqBookReadingAsset extends BaseApi{
 			readResponse(parser);			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

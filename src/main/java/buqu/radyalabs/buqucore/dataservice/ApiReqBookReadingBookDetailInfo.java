@@ -53,8 +53,8 @@ public abstract class ApiReqBookReadingBookDetailInfo extends BaseApi {
         responseStatus = 1;
         responseNotification = "Success";
         AppUtility.logD(TAG, dataResponse);
-		// Parse failures only print a stack trace, leaving Status null so the result becomes
-		// "Failed".
+		// A parse failure marks the request "Failed" in parseResponse, or leaves Status null so the
+		// check below does.
 		parseResponse(dataResponse);
 		
 		// Success requires Status to be exactly "1".
@@ -92,6 +92,8 @@ public abstract class ApiReqBookReadingBookDetailInfo extends BaseApi {
 			readResponse(parser);			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

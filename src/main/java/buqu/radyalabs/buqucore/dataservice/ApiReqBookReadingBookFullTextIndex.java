@@ -68,8 +68,8 @@ public abstract class ApiReqBookReadingBookFullTextIndex extends BaseApi {
         responseStatus = 1;
         responseNotification = "Success";
         AppUtility.logD(TAG, dataResponse);
-        // Parse errors are swallowed, so Status stays null and the request is reported as
-        // "Failed".
+        // A parse error marks the request "Failed" in parseResponse, or leaves Status null so the
+        // check below does.
         parseResponse(dataResponse);
 		
 		// Only Status "1" counts as success.
@@ -117,6 +117,8 @@ public abstract class ApiReqBookReadingBookFullTextIndex extends BaseApi {
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -98,8 +98,8 @@ public abstract class ApiReqBookReadingBookPage3 extends BaseApi
         // getBytes uses the platform default charset while setInput is given no encoding, so the
         // parser detects it from the XML declaration or bytes.
         InputStream inputStream = new ByteArrayInputStream(xmlStr.getBytes());
-        // Parse errors are only printed; fields read before the error keep their values and the
-        // rest stay as they were.
+        // A parse error marks the request failed; fields read before the error keep their values
+        // and the rest stay as they were.
         try {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(inputStream, null);
@@ -109,6 +109,8 @@ public abstract class ApiReqBookReadingBookPage3 extends BaseApi
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -162,13 +164,15 @@ public abstract class ApiReqBookReadingBookPage3 extends BaseApi
         // nextToken rather than next, because next would merge CDATA into TEXT and the CDSECT
         // check could never match.
         int nType = parser.nextToken();
+        // whitespace before the CDATA is passed over
+        if (nType == XmlPullParser.TEXT && parser.isWhitespace()) nType = parser.nextToken();
         if (nType == XmlPullParser.CDSECT) {
-            // Only a CDATA section is captured; plain text or whitespace before it leaves
-            // CDataValue unset.
+            // Only a CDATA section is captured; plain text before it leaves CDataValue unset.
             ret.CDataValue = parser.getText();
         }
-        // Steps to the page END_TAG; anything other than whitespace before it makes nextTag throw.
-        parser.nextTag();
+        // Steps to the page END_TAG, where an empty page already is; anything other than
+        // whitespace before it makes nextTag throw.
+        if (nType != XmlPullParser.END_TAG) parser.nextTag();
 
         return ret;
     }

@@ -100,6 +100,8 @@ public abstract class ApiReqBookReadingBookSynopsisNew extends BaseApi
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -108,6 +108,8 @@ public abstract class ApiReqBookReadingBookTOC extends BaseApi
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -91,6 +91,8 @@ public abstract class ApiReqBookReadingDownloadAddress extends BaseApi
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -92,6 +92,8 @@ public abstract class ApiReqBookReadingPageInfoList extends BaseApi{
             }
         }catch(XmlPullParserException parseException){
             parseException.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         }
         catch(IOException ioException){
             ioException.printStackTrace();

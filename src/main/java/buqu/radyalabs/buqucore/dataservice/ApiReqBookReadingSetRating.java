@@ -90,6 +90,8 @@ public abstract class ApiReqBookReadingSetRating extends BaseApi {
             }
         }catch(XmlPullParserException parseException){
             parseException.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         }
         catch(IOException ioException){
             ioException.printStackTrace();

@@ -102,6 +102,8 @@ public abstract class ApiReqBookStoreBookListSearchResult extends BaseApi{
             }
         }catch(XmlPullParserException parseException){
             parseException.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         }
         catch(IOException ioException){
             ioException.printStackTrace();

@@ -97,6 +97,8 @@ public abstract class ApiReqBookStoreBookListUnderCategory extends BaseApi{
             }
         }catch(XmlPullParserException parseException){
             parseException.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         }
         catch(IOException ioException){
             ioException.printStackTrace();

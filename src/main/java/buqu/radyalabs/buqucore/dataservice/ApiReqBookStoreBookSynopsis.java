@@ -88,6 +88,8 @@ public abstract class ApiReqBookStoreBookSynopsis extends BaseApi {
             }
         }catch(XmlPullParserException parseException){
             parseException.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         }
         catch(IOException ioException){
             ioException.printStackTrace();

@@ -97,6 +97,8 @@ public abstract class ApiReqBookStoreCategories extends BaseApi {
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{

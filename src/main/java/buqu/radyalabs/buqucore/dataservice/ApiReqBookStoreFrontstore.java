@@ -91,6 +91,8 @@ public abstract class ApiReqBookStoreFrontstore extends BaseApi {
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{

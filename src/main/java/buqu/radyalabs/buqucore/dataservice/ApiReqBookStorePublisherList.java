@@ -94,6 +94,8 @@ public abstract class ApiReqBookStorePublisherList extends BaseApi {
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{

@@ -95,6 +95,8 @@ public abstract class ApiReqBookstoreBookRatingInfo extends BaseApi {
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			responseStatus = 0;
+			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		}finally{

@@ -82,7 +82,8 @@ public abstract class ApiReqDepositInfo extends BaseApi {
     }
 
     /**
-     * Parsing failures are only printed; lists may then hold whatever was read before the error.
+     * A parsing failure marks the request failed; lists may then hold whatever was read before
+     * the error.
      */
     protected void parseResponse(String is) {
         XmlPullParser parser = Xml.newPullParser();
@@ -94,6 +95,8 @@ public abstract class ApiReqDepositInfo extends BaseApi {
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
@@ -209,13 +212,16 @@ public abstract class ApiReqDepositInfo extends BaseApi {
         ModelPendingTopUp pendingTopUp = new ModelPendingTopUp(parser);
         // nextToken, unlike next, reports a CDATA section as its own event, so the body text can
         // be kept apart from whitespace.
-        if (parser.nextToken() == XmlPullParser.CDSECT) {
+        int type = parser.nextToken();
+        // whitespace before the CDATA is passed over
+        if (type == XmlPullParser.TEXT && parser.isWhitespace()) type = parser.nextToken();
+        if (type == XmlPullParser.CDSECT) {
             pendingTopUp.CDataValue = parser.getText();
             AppUtility.logD("ModelPendingTopUp","CDataValue : "+pendingTopUp.CDataValue);
         }
-        // Moves to the closing tag after the optional CDATA; text other than CDATA or whitespace
-        // here makes nextTag throw.
-        parser.nextTag();
+        // Moves to the closing tag after the optional CDATA, where an empty entry already is;
+        // text other than CDATA or whitespace here makes nextTag throw.
+        if (type != XmlPullParser.END_TAG) parser.nextTag();
 
         parser.require(XmlPullParser.END_TAG, null, "PendingTopUp");
         return pendingTopUp;

@@ -90,8 +90,8 @@ public abstract class ApiReqDepositTopUpCode extends BaseApi {
     }
 
     /**
-     * Errors are printed and dropped, so CDataValue can stay null while the attributes were
-     * already read.
+     * A parse error marks the request failed; CDataValue can then stay null while the attributes
+     * were already read.
      */
     protected void parseResponse(String is) {
         XmlPullParser parser = Xml.newPullParser();
@@ -103,6 +103,8 @@ public abstract class ApiReqDepositTopUpCode extends BaseApi {
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         }finally {
@@ -130,12 +132,15 @@ public abstract class ApiReqDepositTopUpCode extends BaseApi {
 
         // nextToken is used so a CDATA section right after the start tag is seen as CDSECT instead
         // of merged text.
-        if (parser.nextToken() == XmlPullParser.CDSECT) {
+        int type = parser.nextToken();
+        // whitespace before the CDATA is passed over
+        if (type == XmlPullParser.TEXT && parser.isWhitespace()) type = parser.nextToken();
+        if (type == XmlPullParser.CDSECT) {
             CDataValue = parser.getText();
         }
 
-        // Advances past the body; the Response end tag is not required here.
-        parser.nextTag();
+        // Advances past the body, unless it is empty; the Response end tag is not required here.
+        if (type != XmlPullParser.END_TAG) parser.nextTag();
 
     }
 

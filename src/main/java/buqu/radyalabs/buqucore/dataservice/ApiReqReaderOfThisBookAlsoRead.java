@@ -75,7 +75,8 @@ public abstract class ApiReqReaderOfThisBookAlsoRead extends BaseApi {
     }
 
     /**
-     * Parse errors are only printed; books may be partly filled when one entry is malformed.
+     * A parse error marks the request failed; books may be partly filled when one entry is
+     * malformed.
      */
     protected void parseResponse(String is) {
         XmlPullParser parser = Xml.newPullParser();
@@ -87,6 +88,8 @@ public abstract class ApiReqReaderOfThisBookAlsoRead extends BaseApi {
             readResponse(parser);
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            responseStatus = 0;
+            responseNotification = "Failed";
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -70,6 +70,8 @@ public abstract class ApiReqUserProfileInfo extends BaseApi {
             readResponse(parser);
         }catch (XmlPullParserException e){
         	e.printStackTrace();
+        	responseStatus = 0;
+        	responseNotification = "Failed";
         }catch (IOException e){
         	e.printStackTrace();
         }finally {

@@ -81,6 +81,8 @@ public abstract class ApiReqUserRegistrationExist2 extends BaseApi {
             readResponse(parser);
         }catch (XmlPullParserException e){
         	e.printStackTrace();
+        	responseStatus = 0;
+        	responseNotification = "Failed";
         }catch (IOException e){
         	e.printStackTrace();
         }finally {
