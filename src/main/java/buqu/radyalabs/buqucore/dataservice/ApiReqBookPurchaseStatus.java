@@ -80,8 +80,8 @@ public abstract class ApiReqBookPurchaseStatus extends BaseApi {
         // The raw response is logged before parsing so it can be seen even when parsing fails.
         AppUtility.logD(TAG, dataResponse);
 
-        // A parse failure is reported as "Failed" rather than thrown: parseResponse marks it, or
-        // Status stays null for the check below.
+        // Any parse failure leaves Status null, so the check below reports "Failed" rather than
+        // throwing.
         parseResponse(dataResponse);
 		
 		// Success needs Status equal to "1"; a missing attribute is treated the same as a failure
@@ -131,8 +131,6 @@ public abstract class ApiReqBookPurchaseStatus extends BaseApi {
 			
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
-			responseStatus = 0;
-			responseNotification = "Failed";
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

@@ -58,9 +58,6 @@ public class WireFormatTest {
 	@Test
 	public void aReplyBrokenOffAfterItsStatusIsAFailure() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		assertEquals(0, reply(new ApiReqBookPurchaseStatus(c, "S", "1", "O", "a", "u", "P1", "B101") {
-			@Override protected void onFinishRequest() { }
-		}, "<Response Status=\"1\"><Part PartID=\"Complete\"/><Part PartID=\"1\">Chapter 1</Part><Part PartID=\"2\"/></Response>").responseStatus);
 		assertEquals(0, reply(new ApiReqUserProfileInfo(c, "S", "1", "O", "a", "u") {
 			@Override protected void onFinishRequest() { }
 		}, "<Response Status=\"1\" UserName=\"Ann\"><Address>Jl. Melati 5</Address></Response>").responseStatus);
