@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import server.BookService;
@@ -47,6 +49,13 @@ public final class TestSupport {
 			System.setProperty("buqu.server.url", server.getUrl());
 		}
 		return server;
+	}
+
+	/** The address of a port nothing listens on: requests to it fail at once. */
+	public static String closedPort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/service";
 	}
 
 	/** To be called by the test's onFinishRequest. */

@@ -1,6 +1,7 @@
 package buqu.radyalabs.buqucore.bookreader;
 
 import static buqu.radyalabs.buqucore.TestSupport.call;
+import static buqu.radyalabs.buqucore.TestSupport.closedPort;
 import static buqu.radyalabs.buqucore.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,7 +47,6 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -91,6 +91,7 @@ public class ReaderTest {
 		ModelBook book = save("The Spice Route Kitchen"); // not bought, FreePages "2-3"
 		ActivityBookReading a = open(book);
 		until("page 2", () -> shown(a, 1).contains("Soto from Madura"));
+		assertTrue(shown(a, 1).contains("<h3 style=\"color:#8d4b12\">Soups</h3>"));
 		assertEquals("Not Available", shown(a, 0));
 		RecyclerView strip = (RecyclerView) a.findViewById(R.id.thumbnail);
 		until("thumbnail 2", () -> thumbnail(strip, 1).getDrawable() != null);
@@ -285,16 +286,16 @@ public class ReaderTest {
 		String down = closedPort();
 		try {
 			buy(parts, 1, down); // the buy itself fails: the parts come back
-			failed(parts, true);
+			failed(parts, R.string.language_set_notif_failed_to_buy_book, true);
 			buy(parts, 1, up); // bought, then registering it in the collection fails: the parts stay closed
 			stepUntil("purchase status asked", () -> "Partial".equals(ModelBook.getBookById(user.UserRegID, "P1", "B101").PurchaseStatus));
 			System.setProperty("buqu.server.url", down);
-			failed(parts, false);
+			failed(parts, R.string.language_set_notif_failed_to_buy_book, false);
 			System.setProperty("buqu.server.url", up);
 			parts = parts(detail);
 			buy(parts, 2, up); // bought, then asking for the purchase status fails: the parts come back
 			System.setProperty("buqu.server.url", down);
-			failed(parts, true);
+			failed(parts, R.string.language_set_notif_failed_to_load_book_info, true);
 		} finally {
 			System.setProperty("buqu.server.url", up);
 		}
@@ -344,7 +345,7 @@ public class ReaderTest {
 	/** What the page view at this position shows: the HTML its WebView loaded, else its text. */
 	private static String shown(ActivityBookReading a, int position) {
 		View page = ((Fragment) pager(a).getAdapter().instantiateItem(pager(a), position)).getView();
-		ShadowWebView.LoadData data = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadData();
+		ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL();
 		return data != null ? data.data : text(page, R.id.text);
 	}
 
@@ -389,9 +390,9 @@ public class ReaderTest {
 		stepUntil("buy sent", ReaderTest::progressShown); // Yes is handled on the main Looper
 	}
 
-	/** Waits for the failure notice, with no progress dialog left and the parts dialog shown again or not. */
-	private static void failed(Dialog parts, boolean partsShown) {
-		until("failure shown", () -> parts.getContext().getString(R.string.language_set_notif_failed_to_buy_book).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+	/** Waits for the failure notice given, with no progress dialog left and the parts dialog shown again or not. */
+	private static void failed(Dialog parts, int notice, boolean partsShown) {
+		until("failure shown", () -> parts.getContext().getString(notice).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
 				&& !progressShown());
 		assertEquals(partsShown, parts.isShowing() && parts.getWindow().getDecorView().getVisibility() == View.VISIBLE);
 		ShadowToast.reset();
@@ -425,13 +426,6 @@ public class ReaderTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** The address of a port nothing listens on: requests to it fail at once. */
-	private static String closedPort() throws IOException {
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		return "http://127.0.0.1:" + socket.getLocalPort() + "/service";
 	}
 
 	/** Taps the action bar's item and makes only the panel change, so no answer has arrived yet: the panel. */

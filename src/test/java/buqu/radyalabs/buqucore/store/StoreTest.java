@@ -42,13 +42,14 @@ import buqu.radyalabs.buqucore.model.apiresponse.ModelPartStatus;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelUser;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,18 @@ public class StoreTest {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
 			assertFalse(fragment instanceof FragmentFrontStore || fragment instanceof FragmentCatalog);
 		}
+	}
+
+	@Test
+	public void theStoreStaysThroughARotation() {
+		store("store-rotate@buqu.example");
+		ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class).setup();
+		TestSupport.open(controller.get(), R.string.language_set_store);
+		until("the store's tabs", () -> ((ViewGroup) controller.get().findViewById(R.id.categoryTab)).getChildCount() == 4);
+		ActivityMain main = controller.recreate().get();
+		until("the store's tabs again", () -> ((ViewGroup) main.findViewById(R.id.categoryTab)).getChildCount() == 4);
+		settle();
+		assertEquals(main.getString(R.string.language_set_store), main.getSupportActionBar().getTitle().toString());
 	}
 
 	@Test
@@ -328,10 +341,7 @@ public class StoreTest {
 
 	/** From the app's n-th request on (1: its next one), buqu.server.url names a closed port, until online(). */
 	private void failFrom(final int n) throws IOException {
-		final String closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = "http://127.0.0.1:" + socket.getLocalPort() + "/service";
-		}
+		final String closed = TestSupport.closedPort();
 		online();
 		online = System.getProperties();
 		System.setProperties(new Properties(online) {

@@ -197,7 +197,7 @@ public class DialogBookReadingChooseParts extends Dialog{
                 @Override
                 protected void onFailedRequest(String response) {
                     progressDialog.dismiss();
-                    SpannableString message = new SpannableString(DialogBookReadingChooseParts.this.getContext().getResources().getString(R.string.language_set_notif_failed_to_buy_book));
+                    SpannableString message = new SpannableString(DialogBookReadingChooseParts.this.getContext().getResources().getString(R.string.language_set_notif_failed_to_load_book_info));
                     message.setSpan(new TypefaceSpan(DialogBookReadingChooseParts.this.getContext(), "Roboto-Light.ttf"), 0, message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Toast.makeText(DialogBookReadingChooseParts.this.getContext(), message, Toast.LENGTH_LONG).show();
                     dialogBookReadingChooseParts.show();

@@ -247,7 +247,7 @@ public class FragmentBookPage extends Fragment implements View.OnTouchListener, 
             // If the page width cannot be read, the scale falls back to 1.
             webView.setInitialScale(1);
         }
-        webView.loadData(modelReadingPage.CDataValue, "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, modelReadingPage.CDataValue, "text/html", "UTF-8", null);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setDisplayZoomControls(false);

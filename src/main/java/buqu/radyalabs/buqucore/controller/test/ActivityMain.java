@@ -76,7 +76,7 @@ public class ActivityMain extends BaseActivity {
             finish();
         } else {
             loadShelves();
-            showMain();
+            showMain(savedInstanceState);
         }
     }
 
@@ -124,7 +124,8 @@ public class ActivityMain extends BaseActivity {
         });
     }
 
-    private void showMain() {
+    /** The drawer and, unless the fragment manager brings back the section shown before, the first section. */
+    private void showMain(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -145,7 +146,9 @@ public class ActivityMain extends BaseActivity {
             }
         });
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        if (getIntent().getBooleanExtra("toSetting", false)) {
+        if (savedInstanceState != null) {
+            getSupportActionBar().setTitle(savedInstanceState.getCharSequence("title"));
+        } else if (getIntent().getBooleanExtra("toSetting", false)) {
             showSection(R.string.language_set_setting);
         } else {
             showSection(SECTIONS[0]);
@@ -178,6 +181,12 @@ public class ActivityMain extends BaseActivity {
         }
         getSupportActionBar().setTitle(section);
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, tag).commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("title", getSupportActionBar().getTitle());
     }
 
     @Override
