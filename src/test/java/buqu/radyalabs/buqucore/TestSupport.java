@@ -38,7 +38,10 @@ public final class TestSupport {
 	private static BookService server;
 	private static int finished;
 
-	/** The stand-in book service, started once; its url is in System property buqu.server.url. */
+	/**
+	 * The stand-in book service, started once in each Robolectric sandbox (a test with its own @Config has its own);
+	 * each call puts its url in System property buqu.server.url, which the sandboxes share.
+	 */
 	public static synchronized BookService server() {
 		if (server == null) {
 			try {
@@ -46,8 +49,8 @@ public final class TestSupport {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-			System.setProperty("buqu.server.url", server.getUrl());
 		}
+		System.setProperty("buqu.server.url", server.getUrl());
 		return server;
 	}
 
