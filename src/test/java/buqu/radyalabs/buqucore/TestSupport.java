@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -52,6 +53,16 @@ public final class TestSupport {
 		}
 		System.setProperty("buqu.server.url", server.getUrl());
 		return server;
+	}
+
+	/** Whether a progress dialog is showing. */
+	public static boolean progressShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The address of a port nothing listens on: requests to it fail at once. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -219,7 +218,7 @@ public class ReaderTest {
 		menu(a, R.id.action_search);
 		search(a.findViewById(R.id.right_fragment), "Lanterns");
 		assertEquals(a.getString(R.string.language_set_notif_failed_to_search_text), String.valueOf(ShadowToast.getTextOfLatestToast()));
-		assertFalse(progressShown());
+		assertFalse(TestSupport.progressShowing());
 	}
 
 	@Test
@@ -387,24 +386,15 @@ public class ReaderTest {
 		((ViewGroup) parts.findViewById(R.id.listParts)).getChildAt(2 * chapter).findViewById(R.id.btn_buy).performClick(); // rows and lines
 		System.setProperty("buqu.server.url", url);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		stepUntil("buy sent", ReaderTest::progressShown); // Yes is handled on the main Looper
+		stepUntil("buy sent", TestSupport::progressShowing); // Yes is handled on the main Looper
 	}
 
 	/** Waits for the failure notice given, with no progress dialog left and the parts dialog shown again or not. */
 	private static void failed(Dialog parts, int notice, boolean partsShown) {
 		until("failure shown", () -> parts.getContext().getString(notice).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
-				&& !progressShown());
+				&& !TestSupport.progressShowing());
 		assertEquals(partsShown, parts.isShowing() && parts.getWindow().getDecorView().getVisibility() == View.VISIBLE);
 		ShadowToast.reset();
-	}
-
-	private static boolean progressShown() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** Runs the main Looper one task at a time until the condition holds, so nothing after that task has run. */

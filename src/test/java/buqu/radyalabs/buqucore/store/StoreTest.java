@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -208,13 +207,13 @@ public class StoreTest {
 		until("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Your deposit (Rp0) is short of the price of Mindful Mornings (Rp32.000): please top up your deposit",
 				ShadowToast.getTextOfLatestToast().toString());
-		assertFalse(progressShowing());
+		assertFalse(TestSupport.progressShowing());
 		assertNull(ModelBook.getBookById(user.UserRegID, "P1", "B110"));
 
 		TestSupport.server().credit(user.UserRegID, 50000);
 		buyWhole(detail);
 		until("the shelf chooser", () -> ShadowDialog.getLatestDialog() instanceof DialogChooseShelf);
-		assertFalse(progressShowing());
+		assertFalse(TestSupport.progressShowing());
 		list(ShadowDialog.getLatestDialog(), R.id.listItem).getChildAt(0).performClick();
 		assertEquals("Purchased", ModelBook.getBookById(user.UserRegID, "P1", "B110").PurchaseStatus);
 		for (ModelPartStatus part : ModelPartStatus.getPart("B110")) {
@@ -242,7 +241,7 @@ public class StoreTest {
 		confirm(parts, 1);
 		until("the parts again", parts::isShowing);
 		assertEquals(main.getString(R.string.language_set_notif_failed_to_buy_book), ShadowToast.getTextOfLatestToast().toString());
-		assertFalse(progressShowing());
+		assertFalse(TestSupport.progressShowing());
 		assertNull(account.parts.get("B108"));
 
 		// the chapter is bought but its purchase status does not come: the parts come back
@@ -250,7 +249,7 @@ public class StoreTest {
 		confirm(parts, 1);
 		until("the parts again", parts::isShowing);
 		assertEquals(main.getString(R.string.language_set_notif_failed_to_load_book_info), ShadowToast.getTextOfLatestToast().toString());
-		assertFalse(progressShowing());
+		assertFalse(TestSupport.progressShowing());
 		assertTrue(account.parts.get("B108").contains("1"));
 
 		// the other chapter is bought but taking the book into the collection fails: the shelves stay to pick from
@@ -258,7 +257,7 @@ public class StoreTest {
 		confirm(parts, 2);
 		until("the shelf chooser", () -> ShadowDialog.getLatestDialog() instanceof DialogChooseShelf && ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(main.getString(R.string.language_set_notif_failed_to_buy_book), ShadowToast.getTextOfLatestToast().toString());
-		assertFalse(progressShowing());
+		assertFalse(TestSupport.progressShowing());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(account.parts.get("B108").contains("2"));
 	}
@@ -360,15 +359,6 @@ public class StoreTest {
 			System.setProperties(online);
 			online = null;
 		}
-	}
-
-	private static boolean progressShowing() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	/** A dialog's RecyclerView, laid out so its rows exist. */
