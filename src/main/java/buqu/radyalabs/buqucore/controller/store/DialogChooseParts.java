@@ -206,19 +206,15 @@ public class DialogChooseParts extends Dialog {
                             dialogChooseShelf.setCancelable(false);
                         }
                     } else {
-                        // The purchase went through but its status was refused; the failure is
-                        // shown and this dialog comes back, to be closed or used again.
-                        SpannableString messageToast = new SpannableString(getContext().getResources().getString(R.string.language_set_notif_failed_to_load_book_info));
-                        messageToast.setSpan(new TypefaceSpan(getContext(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        Toast.makeText(getContext(), messageToast, Toast.LENGTH_LONG).show();
-                        dialogChooseParts.show();
+                        // The purchase went through but its status was refused: a failure too.
+                        onFailedRequest(Notification);
                     }
                 }
 
                 @Override
                 protected void onFailedRequest(String response) {
-                    // Not sent again: as for a refused status above, the failure is shown and
-                    // this dialog comes back.
+                    // Not sent again: the failure is shown and this dialog comes back, to be
+                    // closed or used again.
                     progressDialog.dismiss();
                     SpannableString messageToast = new SpannableString(getContext().getResources().getString(R.string.language_set_notif_failed_to_load_book_info));
                     messageToast.setSpan(new TypefaceSpan(getContext(), "Roboto-Light.ttf"), 0, messageToast.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
