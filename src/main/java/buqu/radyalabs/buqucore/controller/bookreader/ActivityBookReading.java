@@ -100,9 +100,9 @@ public class ActivityBookReading extends BaseActivity implements FragmentBookPag
         // get half. For 1080 px: half is 540, plus 270, gives 810.
         if (AppUtility.getScreenSize(getSelfActivity()).x <= 1080) {
             int halfScreen = getResources().getDisplayMetrics().widthPixels / 2;
-            int screenHalf3 = halfScreen + (halfScreen / 2);
+            int threeQuarterScreen = halfScreen + (halfScreen / 2);
             DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) rightDrawer.getLayoutParams();
-            params.width = screenHalf3;
+            params.width = threeQuarterScreen;
             rightDrawer.setLayoutParams(params);
 
         } else if (AppUtility.getScreenSize(getSelfActivity()).x > 1080) {
@@ -567,8 +567,8 @@ public class ActivityBookReading extends BaseActivity implements FragmentBookPag
      */
     private int countThumbnailVisible(Context context){
         int screenWidthPx = AppUtility.getScreenSize(context).x;
-        int thumbnaiWidthpx = AppUtility.dpToPx(105, context);
-        return screenWidthPx / thumbnaiWidthpx;
+        int thumbnailWidthPx = AppUtility.dpToPx(105, context);
+        return screenWidthPx / thumbnailWidthPx;
     }
 
 }
