@@ -157,23 +157,23 @@ public class FragmentReadingBookDetail extends Fragment {
 					// wider ones from half of it. The view's own context is used, as the user may
 					// have left the reader by now.
 					if(AppUtility.getScreenSize(cover.getContext()).x <= 1080){
-						int panjangLebar = cover.getResources().getDisplayMetrics().widthPixels/2;
+						int halfScreen = cover.getResources().getDisplayMetrics().widthPixels/2;
 						// With widthPixels 1080: 540 + 270 = 810, then 810/3 = 270 scaled by the
 						// bitmap's height/width ratio.
-						int temp2=  panjangLebar + (panjangLebar/2);
+						int threeQuarterScreen=  halfScreen + (halfScreen/2);
 				    	RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)cover.getLayoutParams();
 				    	// Integer math: the /3 truncates first, then multiplying before dividing
 				    	// by width keeps the ratio's precision.
-				    	int setTemp = (temp2/3)*returnBitmap.getHeight()/returnBitmap.getWidth();
-				    	layout.height = setTemp;
+				    	int coverHeight = (threeQuarterScreen/3)*returnBitmap.getHeight()/returnBitmap.getWidth();
+				    	layout.height = coverHeight;
 				    	// The height is computed from cover's params but applied to defaultCover,
 				    	// which shares that same params object.
 				    	defaultCover.setLayoutParams(layout);
 				    }else if(AppUtility.getScreenSize(cover.getContext()).x > 1080){
-				    	int panjangLebar = cover.getResources().getDisplayMetrics().widthPixels/2;
+				    	int halfScreen = cover.getResources().getDisplayMetrics().widthPixels/2;
 						RelativeLayout.LayoutParams layout = (RelativeLayout.LayoutParams)cover.getLayoutParams();
-				    	int setTemp = (panjangLebar/3)*returnBitmap.getHeight()/returnBitmap.getWidth();
-				    	layout.height = setTemp;
+				    	int coverHeight = (halfScreen/3)*returnBitmap.getHeight()/returnBitmap.getWidth();
+				    	layout.height = coverHeight;
 				    	defaultCover.setLayoutParams(layout);
 				    }					
 				}
