@@ -26,7 +26,7 @@ public class AdapterSearchTextResult extends ArrayAdapter<ModelWord> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is ignored, so every call inflates a fresh row.
-		CustomUiSearchTextItem viewItem = new CustomUiSearchTextItem(getContext(), (ModelWord)getItem(position));
+		CustomUiSearchTextItem viewItem = new CustomUiSearchTextItem(getContext(), getItem(position));
 		return viewItem;
 	}
 	
