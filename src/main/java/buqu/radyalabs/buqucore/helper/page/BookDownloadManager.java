@@ -38,7 +38,7 @@ public class BookDownloadManager {
 	 private PageReading pageReading;
 	 private DownloadProgress downloadProgress;
 	 private PageHolder[] containerPageHolder;
-	 private ThumbnailHolder[] containertThumbnailHolder;
+	 private ThumbnailHolder[] containerThumbnailHolder;
 	 private boolean isDownloading;
 	 private String DeviceID = "12345";
 	 
@@ -100,7 +100,7 @@ public class BookDownloadManager {
 		}
 		
 		containerPageHolder = new PageHolder[listPageDownloader.size()];
-		containertThumbnailHolder = new ThumbnailHolder[listPageDownloader.size()];
+		containerThumbnailHolder = new ThumbnailHolder[listPageDownloader.size()];
 
 		// An unknown PurchaseStatus leaves every page NOT_AVAILABLE, so nothing is downloaded.
 		if (modelBook.PurchaseStatus.equalsIgnoreCase("picked") || modelBook.PurchaseStatus.equalsIgnoreCase("purchased")) { // full purchase
@@ -220,16 +220,16 @@ public class BookDownloadManager {
 			 				containerPageHolder[page].loadPage(currentDownloadPage);
 			 			}
 			 		}
-			 		if (containertThumbnailHolder[page]!=null){
-			 			if (containertThumbnailHolder[page].getPagePosition()==page){
+			 		if (containerThumbnailHolder[page]!=null){
+			 			if (containerThumbnailHolder[page].getPagePosition()==page){
 							byte[] byteArray = Base64.decode(currentDownloadPage.ThumbImage, Base64.DEFAULT);
 							final Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-							containertThumbnailHolder[page].loadThumbnail(bitmap);
+							containerThumbnailHolder[page].loadThumbnail(bitmap);
 			 			}			 			
 			 		}
 			 		// Waiting holders are released whether or not they were filled.
 			 		containerPageHolder[page] = null;
-			 		containertThumbnailHolder[page] = null;
+			 		containerThumbnailHolder[page] = null;
 			 	} else {
 			 		pageDownloader.setStatus(PageDownloader.PageStatus.EMPTY);
 			 	}	
@@ -335,11 +335,11 @@ public class BookDownloadManager {
 		 AppUtility.logD(TAG, "set thumbnail " + thumbnailHolder.getPagePosition());
 		 if (pageDownloader.getStatus() == PageDownloader.PageStatus.FINISH_DOWNLOAD) {
 			 pageDownloader.loadThumbnailFromFile(thumbnailHolder);
-			 containertThumbnailHolder[thumbnailHolder.getPagePosition()] = null;
+			 containerThumbnailHolder[thumbnailHolder.getPagePosition()] = null;
 			 AppUtility.logD(TAG, "set thumbnail from existing " + thumbnailHolder.getPagePosition());
 		 } else if (pageDownloader.getStatus() == PageDownloader.PageStatus.EMPTY ||
 				 pageDownloader.getStatus() == PageDownloader.PageStatus.ON_DOWNLOAD) {
-			 containertThumbnailHolder[thumbnailHolder.getPagePosition()] = thumbnailHolder;
+			 containerThumbnailHolder[thumbnailHolder.getPagePosition()] = thumbnailHolder;
 			 AppUtility.logD(TAG, "set thumbnail register download " + thumbnailHolder.getPagePosition());
 		 }
 	 }
