@@ -49,7 +49,7 @@ public class DialogAddBookmark extends Dialog {
         setCanceledOnTouchOutside(false);
         // linkToPage must be a zero-based integer string, or parseInt throws. It is stored
         // one-based: "4" is saved as "5".
-        final String linkToPage2 = "" + (Integer.parseInt(linkToPage) + 1);
+        final String bookMarkLink = "" + (Integer.parseInt(linkToPage) + 1);
 
         final EditText addName = (EditText) findViewById(R.id.addName);
         addName.setTypeface(FontTypeLocal.getInstance(context).getFontType());
@@ -78,7 +78,7 @@ public class DialogAddBookmark extends Dialog {
                 if (addName.getText().toString().length() > 0) {
 
                     if (isBookmarkNameValid(addName.getText().toString(), listBookMark)) {
-                        ModelBookMark bookMark = new ModelBookMark(modelBook.BookID, addName.getText().toString(), linkToPage2, dateString);
+                        ModelBookMark bookMark = new ModelBookMark(modelBook.BookID, addName.getText().toString(), bookMarkLink, dateString);
                         bookMark.save();
                         // The dialog closes only after a successful save. A rejected name leaves
                         // it open for another try.
