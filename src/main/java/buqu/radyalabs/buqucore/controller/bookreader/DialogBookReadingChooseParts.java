@@ -296,10 +296,10 @@ public class DialogBookReadingChooseParts extends Dialog{
                             alert.setOnShowListener(new DialogInterface.OnShowListener() {
                                 @Override
                                 public void onShow(DialogInterface dialog) {
-                                    Button nbutton = alert.getButton(alert.BUTTON_POSITIVE);
-                                    nbutton.setTypeface(FontTypeLocal.getInstance(DialogBookReadingChooseParts.this.getContext()).getFontType());
-                                    Button pbutton = alert.getButton(alert.BUTTON_NEGATIVE);
-                                    pbutton.setTypeface(FontTypeLocal.getInstance(DialogBookReadingChooseParts.this.getContext()).getFontType());
+                                    Button positiveButton = alert.getButton(alert.BUTTON_POSITIVE);
+                                    positiveButton.setTypeface(FontTypeLocal.getInstance(DialogBookReadingChooseParts.this.getContext()).getFontType());
+                                    Button negativeButton = alert.getButton(alert.BUTTON_NEGATIVE);
+                                    negativeButton.setTypeface(FontTypeLocal.getInstance(DialogBookReadingChooseParts.this.getContext()).getFontType());
                                 }
                             });
 
