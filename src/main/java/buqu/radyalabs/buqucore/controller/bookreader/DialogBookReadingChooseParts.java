@@ -75,9 +75,9 @@ public class DialogBookReadingChooseParts extends Dialog{
             }
         });
 
-        // The second argument is a theme resource ID passed as a literal; the dialog itself is
-        // shown around each network request.
-        progressDialog = new ProgressDialog(this.getContext(), 3);
+        // The second argument is the Holo light theme; the dialog itself is shown around each
+        // network request.
+        progressDialog = new ProgressDialog(this.getContext(), ProgressDialog.THEME_HOLO_LIGHT);
         SpannableString progressMessage = new SpannableString(DialogBookReadingChooseParts.this.getContext().getResources().getString(R.string.language_set_please_wait));
         progressMessage.setSpan(new TypefaceSpan(DialogBookReadingChooseParts.this.getContext(), "Roboto-Light.ttf"), 0, progressMessage.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         progressDialog.setMessage(progressMessage);
