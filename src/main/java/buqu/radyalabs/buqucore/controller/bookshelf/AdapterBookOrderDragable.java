@@ -84,7 +84,7 @@ public class AdapterBookOrderDragable extends RecyclerView.Adapter<AdapterBookOr
     public void onBindViewHolder(AdapterBookOrderDragable.MyViewHolder holder, int position) {
 
 
-        ModelBook bookItem = (ModelBook) listModelBooks.get(position);
+        ModelBook bookItem = listModelBooks.get(position);
 
         holder.bookName.setText(bookItem.BookTitle);
         holder.getDragStateFlags();

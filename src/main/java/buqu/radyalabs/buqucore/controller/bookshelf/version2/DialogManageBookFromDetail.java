@@ -17,7 +17,6 @@ import buqu.radyalabs.buqucore.helper.BookManager;
 import buqu.radyalabs.buqucore.model.ModelBookShelf;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelBook;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -85,7 +84,7 @@ public class DialogManageBookFromDetail extends Dialog {
                                 BookManager.deleteBook(getContext(), modelBook);
                                 dialog.dismiss();
                                 Intent intent = new Intent(context, ActivityBookshelfDetail.class);
-                                intent.putExtra("shelf", (Serializable) ActivityMain.getListShelf().get(currentPosShelf));
+                                intent.putExtra("shelf", ActivityMain.getListShelf().get(currentPosShelf));
                                 // NEW_TASK is needed because the context may not be an Activity.
                                 // CLEAR_TASK removes the old detail screen holding the stale list.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

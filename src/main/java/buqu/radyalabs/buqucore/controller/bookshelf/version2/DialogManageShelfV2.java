@@ -71,7 +71,7 @@ public class DialogManageShelfV2 extends Dialog {
         AdapterView.OnItemClickListener onDelete = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                final ModelBookShelf tempShelf = (ModelBookShelf) adapter.getListModelShelf().get(position);
+                final ModelBookShelf tempShelf = adapter.getListModelShelf().get(position);
                 new AlertDialog.Builder(getContext())
                         .setIcon(android.R.drawable.ic_menu_revert)
                         .setMessage(getContext().getResources().getString(R.string.language_set_are_you_sure_want_to_delete) + " "  + tempShelf.BookShelfName + "?")
@@ -115,7 +115,7 @@ public class DialogManageShelfV2 extends Dialog {
         AdapterView.OnItemClickListener onEditShelfName = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                final ModelBookShelf tempShelf = (ModelBookShelf) adapter.getListModelShelf().get(position);
+                final ModelBookShelf tempShelf = adapter.getListModelShelf().get(position);
                 DialogRenameShelfV2 renameShelfV2 = new DialogRenameShelfV2(getContext(),listBookShelf,tempShelf);
                 // hide() keeps this dialog alive, so the rename dialog can bring it back with
                 // show() when it closes.
