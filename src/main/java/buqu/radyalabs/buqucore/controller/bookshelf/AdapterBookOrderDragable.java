@@ -118,13 +118,9 @@ public class AdapterBookOrderDragable extends RecyclerView.Adapter<AdapterBookOr
     public boolean onCheckCanStartDrag(AdapterBookOrderDragable.MyViewHolder holder, int position, int x, int y) {
         // x, y --- relative from the itemView's top-left
 
-        final View containerView = holder.itemView;
-
         // Dragging starts only when the touch x lies right of the drag icon's left edge; x is
         // relative to the row, so touches on the title do not start a drag.
-        boolean rst = x > holder.iconDrag.getLeft();
-
-        return rst;
+        return x > holder.iconDrag.getLeft();
 
 
 

@@ -132,13 +132,9 @@ public class AdapterManageShelfOrderDragable extends RecyclerView.Adapter<Adapte
     public boolean onCheckCanStartDrag(AdapterManageShelfOrderDragable.MyViewHolder holder, int position, int x, int y) {
         // x, y --- relative from the itemView's top-left
 
-        final View containerView = holder.itemView;
-
         // Drag starts only inside the drag icon's horizontal bounds, unlike the book list, which
         // accepts anything right of its left edge.
-        boolean rst = (x > holder.iconDrag.getLeft() && x < holder.iconDrag.getRight());
-
-        return rst;
+        return (x > holder.iconDrag.getLeft() && x < holder.iconDrag.getRight());
 
     }
 
