@@ -64,10 +64,10 @@ public class DialogMoveBook extends Dialog {
         adapterMoveBook.setOnItemClick(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long currentShelfPos = modelBook.BookShelfID;
+                long currentShelfId = modelBook.BookShelfID;
                 // The index is read from the shared list, which the adapter was filled from, so
                 // row and shelf line up as long as that list does not change.
-                if (currentShelfPos == listBookShelf.get(position).getId()) {
+                if (currentShelfId == listBookShelf.get(position).getId()) {
                     dismiss();
                 } else {
                     modelBook.BookShelfID = listBookShelf.get(position).getId();

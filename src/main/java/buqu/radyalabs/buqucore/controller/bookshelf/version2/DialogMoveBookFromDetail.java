@@ -77,9 +77,9 @@ public class DialogMoveBookFromDetail extends Dialog {
         adapterMoveBook.setOnItemClick(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                long currentShelfPos = modelBook.BookShelfID;
+                long currentShelfId = modelBook.BookShelfID;
                 // Picking the shelf the book is already on just closes the dialog, with no save.
-                if (currentShelfPos == listBookShelf.get(position).getId()) {
+                if (currentShelfId == listBookShelf.get(position).getId()) {
                     dismiss();
                 } else {
                     modelBook.BookShelfID = listBookShelf.get(position).getId();

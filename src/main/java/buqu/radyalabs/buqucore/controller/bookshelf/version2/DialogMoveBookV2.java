@@ -70,11 +70,11 @@ public class DialogMoveBookV2 extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                long currentShelfPos = modelBook.BookShelfID;
+                long currentShelfId = modelBook.BookShelfID;
 
                 // Picking the shelf the book is already on only closes the dialog; nothing is
                 // saved.
-                if ( currentShelfPos == listBookShelf.get(position).getId() ) {
+                if ( currentShelfId == listBookShelf.get(position).getId() ) {
                     dismiss();
                 } else {
                     modelBook.BookShelfID = listBookShelf.get(position).getId();
