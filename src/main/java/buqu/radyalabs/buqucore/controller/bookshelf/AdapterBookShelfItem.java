@@ -56,14 +56,14 @@ public class AdapterBookShelfItem extends ArrayAdapter<ModelBook> {
         final long identity = System.currentTimeMillis();
         viewItem.setIdentity(identity);
 
-        final CustomUiBookShelfItem item1 = viewItem;
+        final CustomUiBookShelfItem boundView = viewItem;
         ImageDownloader.OnImageFinishDownload onFinish = new ImageDownloader.OnImageFinishDownload() {
             @Override
             public void onFinish(Bitmap bitmap, int resultType) {
                 if (bitmap != null)
                 {
-                    if (item1.getIdentity() == identity){
-                        item1.setBitmap(bitmap);
+                    if (boundView.getIdentity() == identity){
+                        boundView.setBitmap(bitmap);
                     }
                     else{
                         // The bitmap belongs to a stale bind, so it is recycled here because no
@@ -74,10 +74,10 @@ public class AdapterBookShelfItem extends ArrayAdapter<ModelBook> {
             }
         };
 
-        ImageDownloader imageDownloader1 = new ImageDownloader(item.CoverImageURL,getContext(),onFinish);
+        ImageDownloader imageDownloader = new ImageDownloader(item.CoverImageURL,getContext(),onFinish);
         // Cover size is limited by the screen width.
-        imageDownloader1.setSizeOption(screenSize.x,true);
-        imageDownloader1.execute();
+        imageDownloader.setSizeOption(screenSize.x,true);
+        imageDownloader.execute();
 
         return viewItem;
     }

@@ -146,9 +146,9 @@ public class AdapterCatalogBookRecycler extends RecyclerView.Adapter<AdapterCata
             }
         };
 
-        ImageDownloader imageDownloader1 = new ImageDownloader(item.CoverImageURL,context,onFinish);
-        imageDownloader1.setSizeOption(screenWidth,true);
-        imageDownloader1.execute();
+        ImageDownloader imageDownloader = new ImageDownloader(item.CoverImageURL,context,onFinish);
+        imageDownloader.setSizeOption(screenWidth,true);
+        imageDownloader.execute();
 
     }
 
