@@ -49,12 +49,12 @@ public class DialogRenameShelf extends Dialog {
             @Override
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(newName.getWindowToken(), 0);
-                String getName = newName.getText().toString();
+                String name = newName.getText().toString();
 
                 // Duplicate names are checked before emptiness, so an empty name only reaches the
                 // length check when no shelf already has the empty name.
-                if (isBookShelfNameValid(getName,listbookShelf)) {
-                    if (getName.length()>0) {
+                if (isBookShelfNameValid(name,listbookShelf)) {
+                    if (name.length()>0) {
                         // The shelf is removed from the shared list before its name changes and
                         // added back after saving, which moves it to the end of that list.
                         ActivityMain.getListShelf().remove(bookShelf);

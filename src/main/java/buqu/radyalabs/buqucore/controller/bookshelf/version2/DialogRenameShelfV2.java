@@ -50,12 +50,12 @@ public class DialogRenameShelfV2 extends Dialog {
             public void onClick(View v) {
                 imm.hideSoftInputFromWindow(newName.getWindowToken(), 0);
 
-                String getName = newName.getText().toString();
+                String name = newName.getText().toString();
 
                 // The duplicate check runs first, so an empty name that matches an existing shelf
                 // reports "exists" rather than "not valid".
-                if (isBookShelfNameValid(getName, listbookShelf)) {
-                    if (getName.length() > 0) {
+                if (isBookShelfNameValid(name, listbookShelf)) {
+                    if (name.length() > 0) {
                         // The shelf is removed before the rename and added again afterwards, which
                         // moves it to the end of the shared shelf list.
                         ActivityMain.getListShelf().remove(bookShelf);
