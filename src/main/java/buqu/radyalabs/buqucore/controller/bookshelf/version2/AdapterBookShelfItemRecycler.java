@@ -39,14 +39,14 @@ public class AdapterBookShelfItemRecycler extends RecyclerView.Adapter<AdapterBo
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        CustomUiBookShelfGroup uiCategory;
+        CustomUiBookShelfGroup uiShelf;
         int position;
 
 
 
         public ViewHolder(CustomUiBookShelfGroup v) {
             super(v);
-            uiCategory = v;
+            uiShelf = v;
         }
     }
 
@@ -72,7 +72,7 @@ public class AdapterBookShelfItemRecycler extends RecyclerView.Adapter<AdapterBo
     public void onBindViewHolder(final ViewHolder holder, int position) {
         ModelBookShelf shelf = listShelf.get(position);
 
-        holder.uiCategory.setContent(shelf);
+        holder.uiShelf.setContent(shelf);
     }
 
     @Override
