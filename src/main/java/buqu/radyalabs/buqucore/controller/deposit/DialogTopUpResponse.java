@@ -28,7 +28,7 @@ public class DialogTopUpResponse extends Dialog
         WebView topUpResponse=   (WebView)findViewById(R.id.top_up_response);
 
         // A fully transparent background lets the dialog's frame show behind the page.
-        topUpResponse.setBackgroundColor(0x00000000);
+        topUpResponse.setBackgroundColor(Color.TRANSPARENT);
         topUpResponse.getSettings().setJavaScriptEnabled(true);
 
 		// All three variants are stripped so no part of the returned page stays editable. Order

@@ -43,7 +43,7 @@ public class DialogAboutSignOwner extends Dialog {
         setContentView(R.layout.custom_dialog_about_sign_owner);
         final WebView webView = (WebView) findViewById(R.id.aboutSignOwner);
         title = (BuquTextView) findViewById(R.id.title);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // The title is the localized "ABOUT" word plus the stored bookstore name.
         title.setText(context.getResources().getString(R.string.language_set_ABOUT) +

@@ -34,7 +34,7 @@ public class DialogAboutThisApp extends Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(R.layout.custom_dialog_about_this_app);
         final WebView webView = (WebView) findViewById(R.id.aboutThisApp);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // Only the done button closes it, through cancel().
         setCanceledOnTouchOutside(false);

@@ -34,7 +34,7 @@ public class DialogContact extends Dialog {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(R.layout.custom_dialog_contact);
         final WebView webView = (WebView) findViewById(R.id.contact);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         setCanceledOnTouchOutside(false);
 
