@@ -29,7 +29,6 @@ import buqu.radyalabs.buqucore.helper.Constant;
 import buqu.radyalabs.buqucore.helper.FontTypeLocal;
 import buqu.radyalabs.buqucore.helper.TypefaceSpan;
 import buqu.radyalabs.buqucore.model.ModelDataApp;
-import buqu.radyalabs.buqucore.model.apiresponse.ModelPendingTopUp;
 import buqu.radyalabs.buqucore.model.apiresponse.ModelTopUpMethod;
 import buqu.radyalabs.buqucore.view.custom.BuquTextView;
 
@@ -311,7 +310,7 @@ public class FragmentDeposit extends Fragment implements DialogInputPhoneNumber.
                 if(listTransaction.getAdapter() instanceof AdapterLatestTransaction)
                     new DialogLatestTransactionDetail(getActivity(), adapterLatestTransaction.getItem(position));
                 else if(listTransaction.getAdapter() instanceof AdapterPendingTopUp){
-                    new DialogTopUpResponse(getActivity(), progressDialog, ((ModelPendingTopUp)adapterPendingTopUp.getItem(position)).CDataValue);
+                    new DialogTopUpResponse(getActivity(), progressDialog, adapterPendingTopUp.getItem(position).CDataValue);
                 }
             }
         });
