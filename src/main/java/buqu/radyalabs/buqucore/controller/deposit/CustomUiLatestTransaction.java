@@ -63,12 +63,12 @@ public class CustomUiLatestTransaction extends RelativeLayout
         caption3            =       (TextView) view.findViewById(R.id.caption3);
 
         //set width caption
-        int screenWidth = ( getResources().getDisplayMetrics().widthPixels) / 2;
-        int screenWidth3 = screenWidth + (screenWidth / 2);
+        int halfScreenWidth = ( getResources().getDisplayMetrics().widthPixels) / 2;
+        int captionWidth = halfScreenWidth + (halfScreenWidth / 2);
         // The cast requires containerCaption's parent in the inflated layout to be a
         // RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) containerCaption.getLayoutParams();
-        layoutParams.width = screenWidth3;
+        layoutParams.width = captionWidth;
         containerCaption.setLayoutParams(layoutParams);
 
         addView(view);
