@@ -44,19 +44,19 @@ public class AdapterPickAppRegID extends RecyclerView.Adapter<AdapterPickAppRegI
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = (LayoutInflater) viewGroup.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with no parent means the layout's root layout params are not applied.
-        View book = inflater.inflate(R.layout.custom_ui_app_reg_id_item,null);
-        return new MyViewHolder(book);
+        View itemView = inflater.inflate(R.layout.custom_ui_app_reg_id_item,null);
+        return new MyViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder contactViewHolder, int i) {
+    public void onBindViewHolder(MyViewHolder holder, int i) {
         final ModelAppRegID regID = listModelAppRegIDs.get(i);
-        contactViewHolder.deviceBrandType.setText(regID.DeviceBrand + " - " + regID.DeviceType);
-        contactViewHolder.deviceOS.setText(regID.OSType);
-        contactViewHolder.regDate.setText(regID.LastVerified);
+        holder.deviceBrandType.setText(regID.DeviceBrand + " - " + regID.DeviceType);
+        holder.deviceOS.setText(regID.OSType);
+        holder.regDate.setText(regID.LastVerified);
         // The position is stored at bind time and reported on click, so the list must be rebound
         // after it changes.
-        contactViewHolder.setPosition(i);
+        holder.setPosition(i);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class AdapterPickAppRegID extends RecyclerView.Adapter<AdapterPickAppRegI
         TextView deviceOS;
         TextView regDate;
 
-        public MyViewHolder(View shelf) {
-            super(shelf);
-            shelf.setOnClickListener(this);
-            deviceBrandType = (TextView) shelf.findViewById(R.id.deviceBrand);
-            deviceOS = (TextView) shelf.findViewById(R.id.deviceOS);
-            regDate = (TextView) shelf.findViewById(R.id.regDate);
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            deviceBrandType = (TextView) itemView.findViewById(R.id.deviceBrand);
+            deviceOS = (TextView) itemView.findViewById(R.id.deviceOS);
+            regDate = (TextView) itemView.findViewById(R.id.regDate);
         }
 
         public void setPosition(int position) {
