@@ -30,7 +30,6 @@ import buqu.radyalabs.buqucore.view.custom.AutoFitRecyclerView;
 
 import com.radyalabs.irfan.util.AppUtility;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -82,7 +81,7 @@ public class FragmentCatalog extends Fragment implements AdapterView.OnItemClick
         // Both arguments are required. getArguments() must be non-null, and parentPosition must be
         // a valid index into modelCategoryCatalog.childs. Otherwise the lookups below throw.
         modelCategoryCatalog = (ModelCategory) getArguments().getSerializable("modelCategoryCatalog");
-        parentPosition = (int) getArguments().getInt("parentPosition");
+        parentPosition = getArguments().getInt("parentPosition");
 
         // Copy the category tree, keeping only sub-categories of the selected parent that contain books
         modelCategoryFiltered = new ModelCategory();
@@ -321,7 +320,7 @@ public class FragmentCatalog extends Fragment implements AdapterView.OnItemClick
         Intent intent = new Intent(getActivity(), ActivityStoreBookDetail.class);
         // The position indexes the adapter's accumulated list, which holds every page loaded so
         // far. The book is passed as a Serializable extra.
-        intent.putExtra("prefix_model_book", (Serializable) list_book_adapter.getListBook().get(position));
+        intent.putExtra("prefix_model_book", list_book_adapter.getListBook().get(position));
         startActivity(intent);
     }
 
