@@ -30,7 +30,7 @@ public class DialogShowRate extends Dialog {
     RecyclerView listComment;
     AdapterShowComment adapter;
 
-    public DialogShowRate(final Context context, String TotalRaters, ModelRating modelRating, ArrayList<ModelComment> modelRatings) {
+    public DialogShowRate(final Context context, String TotalRaters, ModelRating modelRating, ArrayList<ModelComment> comments) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -99,7 +99,7 @@ public class DialogShowRate extends Dialog {
         adapter = new AdapterShowComment(context);
         // Comments are added to the adapter's own list before it is attached; a null list would
         // throw here.
-        adapter.getModelComments().addAll(modelRatings);
+        adapter.getModelComments().addAll(comments);
         listComment.setAdapter(adapter);
 
         show();
