@@ -126,23 +126,23 @@ public class FragmentCatalogFrontStore extends Fragment {
                 
                 // CREATE TAB BUTTON
             	// creating button tab for Front Store
-                Button byCategoryTabButton = new Button(getActivity());
-                byCategoryTabButton.setTypeface(FontTypeLocal.getInstance(getActivity()).getFontType(), Typeface.BOLD);
+                Button frontStoreTabButton = new Button(getActivity());
+                frontStoreTabButton.setTypeface(FontTypeLocal.getInstance(getActivity()).getFontType(), Typeface.BOLD);
 
                 // set language
                 if(SharedPreferenceManager.getString(getActivity(), Constant.LOCALE).equalsIgnoreCase("in")){
-                	byCategoryTabButton.setText("Toko Buku");
+                	frontStoreTabButton.setText("Toko Buku");
                 }else {
-                	byCategoryTabButton.setText("Frontstore");
+                	frontStoreTabButton.setText("Frontstore");
                 }
                 
-                byCategoryTabButton.setSingleLine(true);
-                byCategoryTabButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-                byCategoryTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.category_tab_style));
-                byCategoryTabButton.setPadding(dpAsPixels, 0, dpAsPixels, 0);
+                frontStoreTabButton.setSingleLine(true);
+                frontStoreTabButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                frontStoreTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.category_tab_style));
+                frontStoreTabButton.setPadding(dpAsPixels, 0, dpAsPixels, 0);
                 // The Frontstore button is added first so it sits at index 0 and is selected by
                 // default.
-                categoryTabButton.add(byCategoryTabButton);
+                categoryTabButton.add(frontStoreTabButton);
                 
                 // creating button tab for category
                 categoryTabButton.get(0).setSelected(true);
