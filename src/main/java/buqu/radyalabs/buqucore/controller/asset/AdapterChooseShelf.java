@@ -55,9 +55,9 @@ public class AdapterChooseShelf extends RecyclerView.Adapter<AdapterChooseShelf.
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View book = inflater.inflate(R.layout.custom_ui_asset_choose_shelf_item, null);
+        View shelf = inflater.inflate(R.layout.custom_ui_asset_choose_shelf_item, null);
 
-        MyViewHolder mh = new MyViewHolder(book);
+        MyViewHolder mh = new MyViewHolder(shelf);
 
         return mh;
     }
