@@ -57,9 +57,7 @@ public class AdapterChooseShelf extends RecyclerView.Adapter<AdapterChooseShelf.
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View shelf = inflater.inflate(R.layout.custom_ui_asset_choose_shelf_item, null);
 
-        MyViewHolder mh = new MyViewHolder(shelf);
-
-        return mh;
+        return new MyViewHolder(shelf);
     }
 
     @Override
