@@ -106,8 +106,7 @@ public abstract class ApiReqReaderOfThisBookAlsoRead extends BaseApi {
         // Recreated on each parse so earlier results are not mixed into this reply.
         this.books = new ArrayList<>();
 
-        // The literal 2 is XmlPullParser.START_TAG, and 3 below is END_TAG.
-        parser.require(2, null, "Response");
+        parser.require(XmlPullParser.START_TAG, null, "Response");
 
         RespCode = parser.getAttributeValue(null,"RespCode");
         Status = parser.getAttributeValue(null,"Status");
@@ -115,8 +114,8 @@ public abstract class ApiReqReaderOfThisBookAlsoRead extends BaseApi {
         AvailableBooks = parser.getAttributeValue(null,"AvailableBooks");
 
         // Reads direct children until the Response end tag, skipping anything that is not a Book.
-        while (parser.next() != 3) {
-            if (parser.getEventType() != 2) {
+        while (parser.next() != XmlPullParser.END_TAG) {
+            if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
             String name = parser.getName();
@@ -133,13 +132,13 @@ public abstract class ApiReqReaderOfThisBookAlsoRead extends BaseApi {
      * require throws.
      */
     protected ModelBook readBook(XmlPullParser parser) throws IOException, XmlPullParserException {
-        parser.require(2, null, "Book");
+        parser.require(XmlPullParser.START_TAG, null, "Book");
 
         ModelBook book = new ModelBook(parser);
 
         parser.nextTag();
 
-        parser.require(3, null, "Book");
+        parser.require(XmlPullParser.END_TAG, null, "Book");
         return book;
     }
 }
