@@ -116,8 +116,8 @@ public abstract class ApiReqBookReadingPageInfoList extends BaseApi{
         while (parser.next() != XmlPullParser.END_TAG)if(parser.getEventType()==XmlPullParser.START_TAG){
             String name = parser.getName();
             if (name.equals("Page")){
-                ModelPage mPages = readServiceAddress(parser);
-                pages.add(mPages);
+                ModelPage page = readPage(parser);
+                pages.add(page);
             }else{
                 // Unknown children are skipped whole so their nested tags cannot end the loop
                 // early.
@@ -130,12 +130,12 @@ public abstract class ApiReqBookReadingPageInfoList extends BaseApi{
      * Each Page is expected to be an empty element whose data sits in attributes; nextTag must
      * land on its own end tag or require throws.
      */
-    protected ModelPage readServiceAddress(XmlPullParser parser)
+    protected ModelPage readPage(XmlPullParser parser)
             throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "Page");
-        ModelPage mPages = new ModelPage(parser);
+        ModelPage page = new ModelPage(parser);
         parser.nextTag();
         parser.require(XmlPullParser.END_TAG, null, "Page");
-        return mPages;
+        return page;
     }
 }
