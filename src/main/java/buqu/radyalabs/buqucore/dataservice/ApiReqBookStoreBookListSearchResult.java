@@ -129,8 +129,8 @@ public abstract class ApiReqBookStoreBookListSearchResult extends BaseApi{
         while (parser.next() != XmlPullParser.END_TAG)if(parser.getEventType()==XmlPullParser.START_TAG){
             String name = parser.getName();
             if (name.equals("Book")){
-                ModelBook mBooks = readBook(parser);
-                books.add(mBooks);
+                ModelBook book = readBook(parser);
+                books.add(book);
             }else{
                 // Other elements are skipped together with their nested content.
                 skip(parser);
@@ -144,9 +144,9 @@ public abstract class ApiReqBookStoreBookListSearchResult extends BaseApi{
     protected ModelBook readBook(XmlPullParser parser)
             throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "Book");
-        ModelBook mBooks = new ModelBook(parser);
+        ModelBook book = new ModelBook(parser);
         parser.nextTag();
         parser.require(XmlPullParser.END_TAG, null, "Book");
-        return mBooks;
+        return book;
     }
 }

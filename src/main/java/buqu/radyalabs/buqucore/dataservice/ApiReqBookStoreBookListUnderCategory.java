@@ -122,8 +122,8 @@ public abstract class ApiReqBookStoreBookListUnderCategory extends BaseApi{
         while (parser.next() != XmlPullParser.END_TAG)if(parser.getEventType()==XmlPullParser.START_TAG){
             String name = parser.getName();
             if (name.equals("Book")){
-                ModelBook mBooks = readBook(parser);
-                books.add(mBooks);
+                ModelBook book = readBook(parser);
+                books.add(book);
             }else{
                 // Unrecognised children are skipped with all nested tags.
                 skip(parser);
@@ -137,9 +137,9 @@ public abstract class ApiReqBookStoreBookListUnderCategory extends BaseApi{
     protected ModelBook readBook(XmlPullParser parser)
             throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, "Book");
-        ModelBook mBooks = new ModelBook(parser);
+        ModelBook book = new ModelBook(parser);
         parser.nextTag();
         parser.require(XmlPullParser.END_TAG, null, "Book");
-        return mBooks;
+        return book;
     }
 }
