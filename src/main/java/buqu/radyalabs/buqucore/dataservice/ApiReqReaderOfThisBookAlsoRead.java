@@ -78,9 +78,9 @@ public abstract class ApiReqReaderOfThisBookAlsoRead extends BaseApi {
      * A parse error marks the request failed; books may be partly filled when one entry is
      * malformed.
      */
-    protected void parseResponse(String is) {
+    protected void parseResponse(String response) {
         XmlPullParser parser = Xml.newPullParser();
-        ByteArrayInputStream bais = new ByteArrayInputStream(is.getBytes());
+        ByteArrayInputStream bais = new ByteArrayInputStream(response.getBytes());
         try {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(bais, null);
