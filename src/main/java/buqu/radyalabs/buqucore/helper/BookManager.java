@@ -13,14 +13,14 @@ public class BookManager {
 	 * Returns filesDir/UserRegID/bookID/ with a trailing separator, so callers can append a file
 	 * name directly; PageDownloader builds its page files here.
 	 */
-	public static String getBookDir(Context input, String bookID){
-		return input.getFilesDir() +File.separator+
+	public static String getBookDir(Context context, String bookID){
+		return context.getFilesDir() +File.separator+
 				Constant.getCurrentUser().UserRegID+File.separator+
 				bookID+File.separator;
 	}
 	
-	public static void deleteBook(Context input, ModelBook book){
-		String bookDirectory = input.getFilesDir() +File.separator+
+	public static void deleteBook(Context context, ModelBook book){
+		String bookDirectory = context.getFilesDir() +File.separator+
 				Constant.getCurrentUser().UserRegID+File.separator+
 				book.BookID+File.separator;
 		File fileToBeDeleted = new File(bookDirectory);
@@ -29,7 +29,7 @@ public class BookManager {
 		DeleteRecursive(fileToBeDeleted);
 		
 		book.delete();
-		SharedPreferences prefs = input.getSharedPreferences(
+		SharedPreferences prefs = context.getSharedPreferences(
 			      "BookReadingPreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		// Drops the per-book key "LP"+BookID from BookReadingPreferences.

@@ -20,8 +20,8 @@ public class Constant {
 		return USER_CREDENTIAL;
 	}
 	
-	public static void setCurrentUser(ModelUser input){
-		USER_CREDENTIAL = input;
+	public static void setCurrentUser(ModelUser user){
+		USER_CREDENTIAL = user;
 	}
 
 }

@@ -20,9 +20,9 @@ public class ModelDataApp {
      * Lazily built and never reset, so the first Context passed fixes the three values for the
      * life of the process. This check is not synchronized.
      */
-    public static ModelDataApp getSingleton(Context _c) {
+    public static ModelDataApp getSingleton(Context context) {
         if (singleton == null) {
-            singleton = new ModelDataApp(_c);
+            singleton = new ModelDataApp(context);
         }
         return singleton;
     }
