@@ -41,8 +41,7 @@ public class ActivityTestApi extends BaseActivity {
 		RijndaelCrypt rc = new RijndaelCrypt();
 		byte[] baseByte = baseString.getBytes(Charset.forName("UTF-16LE"));
 		byte[] compressByte = StringCompressor.compress(baseByte);
-		String encryptString= Base64.encodeToString(rc.encrypt(compressByte), Base64.DEFAULT);
-		return encryptString;
+		return Base64.encodeToString(rc.encrypt(compressByte), Base64.DEFAULT);
 	}
 
 	/**
@@ -52,8 +51,7 @@ public class ActivityTestApi extends BaseActivity {
 		RijndaelCrypt rc = new RijndaelCrypt();
 		byte[] encryptByte = Base64.decode(encryptString, Base64.DEFAULT);
 		byte[] compressByte = rc.decrypt(encryptByte);
-		String baseString = StringCompressor.decompress(compressByte);
-		return baseString;
+		return StringCompressor.decompress(compressByte);
 	}
 	public String encryptString(String baseString) {
 		RijndaelCrypt rc = new RijndaelCrypt();
@@ -61,29 +59,25 @@ public class ActivityTestApi extends BaseActivity {
 		// The charset must match the one decryptString decodes with, or the text comes back
 		// garbled.
 		byte[] baseByte = baseString.getBytes(Charset.forName("UTF-16LE"));
-		String encryptString= Base64.encodeToString(rc.encrypt(baseByte), Base64.DEFAULT);
-		return encryptString;
+		return Base64.encodeToString(rc.encrypt(baseByte), Base64.DEFAULT);
 	}
 	public String decryptString(String encryptString) {
 		RijndaelCrypt rc = new RijndaelCrypt();
 		byte[] encryptByte = Base64.decode(encryptString, Base64.DEFAULT);
 		byte[] baseByte = rc.decrypt(encryptByte);
-		String baseString = new String(baseByte, Charset.forName("UTF-16LE"));
-		return baseString;
+		return new String(baseByte, Charset.forName("UTF-16LE"));
 	}
 	public String compressString(String baseString) throws IOException {
 
 		byte[] baseByte = baseString.getBytes(Charset.forName("UTF-16LE"));
 		// Base64.DEFAULT inserts line breaks into long output; Base64.decode with the same flag
 		// accepts them.
-		String compressedString = Base64.encodeToString(StringCompressor.compress(baseByte), Base64.DEFAULT);
-		return compressedString;
+		return Base64.encodeToString(StringCompressor.compress(baseByte), Base64.DEFAULT);
 	}
 	public String decompressString(String compressedString) throws IOException {
 		byte[] compressedByte = Base64.decode(compressedString, Base64.DEFAULT);
 		// The decompressor has to read the bytes as UTF-16LE to match compressString, since no
 		// charset is passed here.
-		String baseString = StringCompressor.decompress(compressedByte);
-		return baseString;
+		return StringCompressor.decompress(compressedByte);
 	}
 }

@@ -69,9 +69,7 @@ public class ModelReadingPage implements Serializable{
 		this.BookID = BookID;
 		
 		String decCDataValue = unWrapString(encryptedReadingPage.CDataValue);
-		ModelReadingPage decryptedReadingPage = new ModelReadingPage(encryptedReadingPage.BookPageID, encryptedReadingPage.Status, encryptedReadingPage.ThumbImage, encryptedReadingPage.PageVersion, encryptedReadingPage.Notification, decCDataValue);
-				
-		return decryptedReadingPage;
+		return new ModelReadingPage(encryptedReadingPage.BookPageID, encryptedReadingPage.Status, encryptedReadingPage.ThumbImage, encryptedReadingPage.PageVersion, encryptedReadingPage.Notification, decCDataValue);
 	}
 	
 	/**
@@ -82,9 +80,7 @@ public class ModelReadingPage implements Serializable{
 		RijndaelCryptLocal rc = new RijndaelCryptLocal(this.DeviceID, this.BookID);
 		byte[] baseByte = baseString.getBytes(Charset.forName("UTF-16LE"));
 		byte[] compressByte = StringCompressor.compress(baseByte);
-		String encryptString = Base64.encodeToString(rc.encrypt(compressByte), Base64.DEFAULT);
-		
-		return encryptString;
+		return Base64.encodeToString(rc.encrypt(compressByte), Base64.DEFAULT);
 	}
 
 	/**
@@ -95,9 +91,7 @@ public class ModelReadingPage implements Serializable{
 		RijndaelCryptLocal rc = new RijndaelCryptLocal(this.DeviceID, this.BookID);
 		byte[] encryptByte = Base64.decode(encryptString, Base64.DEFAULT);
 		byte[] compressByte =  rc.decrypt(encryptByte);
-		String baseString = StringCompressor.decompress(compressByte);
-		
-		return baseString;
+		return StringCompressor.decompress(compressByte);
 	}
 	
 }
